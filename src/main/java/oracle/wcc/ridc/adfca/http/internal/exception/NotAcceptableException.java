@@ -1,0 +1,15 @@
+package oracle.wcc.ridc.adfca.http.internal.exception;
+
+import oracle.wcc.ridc.adfca.http.internal.HttpStatus;
+
+/**
+ * Constructor is package-private, so instances come from this package; the status is always
+ * NOT_ACCEPTABLE.
+ */
+public class NotAcceptableException extends HttpServiceException
+{
+  NotAcceptableException(String message, Throwable cause)
+  {
+    super(message, cause, HttpStatus.NOT_ACCEPTABLE);
+  }
+}
