@@ -173,7 +173,7 @@ public abstract class IdcClient<TConfig extends IdcClientConfig, TProtocol exten
             }
             
             // Create an ServiceRequest wrapper
-            ServiceRequest request1 = createRequest(context, request, c, requestConfig);
+            ServiceRequest<TConnection> request1 = createRequest(context, request, c, requestConfig);
             // Create a logger
             serviceLog = new ServiceLog(getConfig(), request1, request);
             // The log is attached to the request so createResponse can copy it onto the response.
@@ -241,7 +241,7 @@ public abstract class IdcClient<TConfig extends IdcClientConfig, TProtocol exten
             DataBinder request = createBinder();
             // create a service request looking for the LOGOUT service
             request.putLocal("IdcService", "LOGOUT");
-            ServiceRequest request2 = createRequest(context, request, c, requestConfig);
+            ServiceRequest<TConnection> request2 = createRequest(context, request, c, requestConfig);
             // create the protocol instance
             TProtocol p = createProtocol(request2);
             p.setFilterManager(getClientManager().getFilterManager());
@@ -335,7 +335,7 @@ public abstract class IdcClient<TConfig extends IdcClientConfig, TProtocol exten
             m_log.log(RIDCMessages.connection_pool_threading_model_invalid(poolName), ILog.Level.WARN);
             poolName = "simple";
         }
-        return connMgr.createConnectionPool(poolName, getConfig(), getConnectionManager());
+        return connMgr.createConnectionPool(poolName, getConfig(), (ConnectionManager<TConnection, IdcClientConfig>) (ConnectionManager) getConnectionManager());
     }
 
     /**

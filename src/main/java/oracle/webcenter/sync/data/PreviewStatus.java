@@ -70,7 +70,7 @@ public final class PreviewStatus implements Serializable {
      */
     private List<PreviewPageInfo> pageInfoListFromResultSet(final DataBinder binder, String resultSetName) {
         List<PreviewPageInfo> list = new ArrayList<PreviewPageInfo>();
-        List<IdcDataObjectWrapper> resultSetRows = IdcDataObjectWrapper.getResultSetRows(binder, resultSetName);
+        Iterable<IdcDataObjectWrapper> resultSetRows = IdcDataObjectWrapper.getResultSetRows(binder, resultSetName);
         for (IdcDataObjectWrapper row : resultSetRows) {
             PreviewPageInfo pageInfo = new PreviewPageInfo(row);
             list.add(pageInfo);

@@ -23,7 +23,7 @@ public final class UncaughtExceptionLogger implements Thread.UncaughtExceptionHa
      */
     private static final UncaughtExceptionLogger instance = new UncaughtExceptionLogger();
 
-    private final UncaughtExceptionHandler originalHandler;
+    private final Thread.UncaughtExceptionHandler originalHandler;
 
     private UncaughtExceptionLogger() {
         originalHandler = Thread.getDefaultUncaughtExceptionHandler();

@@ -717,7 +717,7 @@ public final class IdcHttpProtocol implements Protocol {
         // locals, so they go out as request headers and not as form parts.
         addRequestData(method);
 
-        List<RIDCHttpPart> parts = new ArrayList<RIDCHttpPart>();
+        List<RIDCHttpPart<?>> parts = new ArrayList<RIDCHttpPart<?>>();
 
         DataBinder binder = getDataBinder();
 

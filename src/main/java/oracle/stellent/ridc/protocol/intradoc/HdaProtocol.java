@@ -236,7 +236,7 @@ public abstract class HdaProtocol<TConnection extends Connection> implements Pro
       }
 
       // Copy the headers into a case-insensitive map
-      CaseInsensitiveKeyHashMap<String, String> responseHeaders = new CaseInsensitiveKeyHashMap<String, String>();
+      CaseInsensitiveKeyHashMap<String> responseHeaders = new CaseInsensitiveKeyHashMap<String>();
       responseHeaders.putAll(getHeaders());
 
       switch (responseType) {

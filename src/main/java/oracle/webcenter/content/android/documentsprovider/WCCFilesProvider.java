@@ -85,7 +85,7 @@ public final class WCCFilesProvider extends FilesProvider
          }
 
          // Save the file
-         final String localPath = OfflineFileUtil.createOfflineFilePath(getContext(), offlineFile.getName());
+         final java.io.File localPath = OfflineFileUtil.createOfflineFilePath(getContext(), offlineFile.getName());
          writeLocalFile(offlineFile, newFile, localPath, signal, readFd);
 
          // Upload if necessary

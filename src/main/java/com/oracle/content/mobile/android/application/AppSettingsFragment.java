@@ -243,7 +243,7 @@ public final class AppSettingsFragment extends BasePreferenceFragment implements
     }
 
     private void executeSignout() {
-        Context context = getActivity();
+        Activity context = getActivity();
         ServerAccountManager.signout(context);
     }
 

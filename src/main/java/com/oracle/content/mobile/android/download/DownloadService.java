@@ -26,6 +26,7 @@ import java.util.logging.Logger;
 
 import oracle.webcenter.sync.client.RequestContext;
 import oracle.webcenter.sync.data.File;
+import oracle.webcenter.sync.data.ResourceId;
 
 /**
  * Message/Intent based service for downloading files.
@@ -151,7 +152,7 @@ public final class DownloadService extends Service
 			if (items.size() == 1)
 			{
 				File file = items.get(0);
-				String id = file.getResolvedResourceId();
+				ResourceId id = file.getResolvedResourceId();
 				String revisionId = file.getRevisionId();
 				// With a single file, the dialog warns when that exact revision is already stored
 				// offline instead of asking to confirm.

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.oracle.content.mobile.R;
 import com.oracle.content.mobile.android.coachmark.CoachMarkManager;
+import com.oracle.content.mobile.android.coachmark.Target;
 import com.oracle.content.mobile.android.coachmark.ViewTarget;
 import com.oracle.content.mobile.android.image.ItemIcons;
 import com.oracle.content.mobile.android.image.ThumbnailDownloader;
@@ -99,7 +100,7 @@ public abstract class FileDetailsFragment extends ItemDetailsFragment {
 
                 // Create a view target for the properties coach marks
                 View v = view.findViewById(R.id.properties_menu);
-                List<ViewTarget> viewTargets = Collections.singletonList(new ViewTarget(getString(R.string.coach_marks_properties_inline_actions), v, cmle));
+                List<Target> viewTargets = Collections.singletonList(new ViewTarget(getString(R.string.coach_marks_properties_inline_actions), v, cmle));
 
                 // Pass along the coach marks info
                 ((ItemDetailsTabbedFragment) parent).onAddCoachMarks(viewTargets);

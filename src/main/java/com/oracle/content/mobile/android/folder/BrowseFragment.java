@@ -160,7 +160,7 @@ public abstract class BrowseFragment extends ChildItemsFragment implements Coach
     @Override
     protected void showFolderFromList(Folder folder)
     {
-        final List<Folder> breadcrumbs = new ArrayList<Folder>();
+        final ArrayList<Folder> breadcrumbs = new ArrayList<Folder>();
         // The breadcrumb root is the filter's folder, titled with the Browse screen title.
         Folder topFolder = new Folder(getAccountId(), getParentResourceId().id, ContentApplication.appCtx().isCloud());
         topFolder.setName(getString(R.string.navigation_and_screen_title_browse));
@@ -209,7 +209,7 @@ public abstract class BrowseFragment extends ChildItemsFragment implements Coach
                 if ( canCreateFolder() || canCreateFile() )
                 {
                     target = new ViewTarget(getString(R.string.coach_marks_listing_add_icon_visible),
-                                            fabHandler.getFAB(), ViewTarget.CoachMarkLocationEnum.TOP_MIDDLE_OF_VIEW);
+                                            m_fabHandler.getFAB(), ViewTarget.CoachMarkLocationEnum.TOP_MIDDLE_OF_VIEW);
                 }
                 else
                 {

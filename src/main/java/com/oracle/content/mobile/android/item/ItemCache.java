@@ -291,7 +291,7 @@ public class ItemCache {
             SyncClient client = SyncClientManager.getClient(resourceId.serverAccountId);
             ItemsService itemsService = client.getItemsService();
             List<Folder> folderPaths = itemsService.getFolderPaths(resourceId.id, true);
-            Entry entry = get(resourceId);
+            Entry entry = ItemCache.this.get(resourceId);
             // The entry may have been evicted while the paths were loading; the result is still
             // posted.
             if (entry != null)

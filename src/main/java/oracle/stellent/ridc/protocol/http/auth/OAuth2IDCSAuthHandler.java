@@ -751,7 +751,7 @@ public class OAuth2IDCSAuthHandler implements AuthenticationHandler {
     private Map<String, String> getMethodResponseHeadersAsMap(RIDCHttpMethod method) {
         Map<String, String> retVal = new HashMap<>();
         try {
-            RIDCHttpHeader[] headers = method.getResponseHeaders();
+            List<RIDCHttpHeader> headers = method.getResponseHeaders();
             for (RIDCHttpHeader header : headers) {
                 retVal.put(header.getName(), header.getValue());
             }
