@@ -2,6 +2,8 @@
 package standin.server;
 
 final class Fail extends RuntimeException {
+    private static final long serialVersionUID = 1L;
+
     final int code;
     final String key;
 

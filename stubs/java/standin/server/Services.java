@@ -190,6 +190,8 @@ final class Services {
                 }
                 case "WORKFLOW_APPROVE", "WORKFLOW_REJECT" -> review(service.equals("WORKFLOW_APPROVE"));
                 case "REMOVE_FROM_WORKFLOW_INQUEUE" -> inWorkflow(store.doc(p("dDocName"))).wf.queue.remove(user);
+                case "PING_SERVER", "GET_USER_PERMISSIONS", "GET_ENVIRONMENT", "GET_ALIASES", "LOAD_USER_LOCALIZATION",
+                        "GET_DATARESULTSET" -> ConvenienceServices.run(service, store, user, in, out);
                 default -> throw new Fail(-1, "csNoServiceDefined," + service, "Service " + service + " is not defined");
             }
             return null;
@@ -284,7 +286,7 @@ final class Services {
                 c.put("COPY", d.guid != null);
                 c.put("MOVE", d.guid != null && mine);
                 if (rev != null) {
-                    c.put("RESTORE_REVISION", rev != d.latest() && mine);
+                    c.put("RESTORE_REVISION", d.revs.size() > 1 && mine);
                     c.put("DELETE_REVISION", rev.author.equals(user) && d.revs.size() > 1 && mine);
                 }
             }
@@ -699,7 +701,7 @@ final class Services {
             d.checkoutUser = null;
             if (d.wf != null && !d.wf.def.steps.get(d.wf.step).type.contains(":R:")) {
                 d.wf.history.add(store.action(d, "CHECKIN", user, "", now));
-                store.enterStep(d, Math.min(d.wf.step + 1, d.wf.def.steps.size() - 1), user, now);
+                store.enterStep(d, Math.min(d.wf.step + 1, d.wf.def.steps.size() - 1), now);
             }
             out.put("isInTrash", 0);
             docInfo(d, r, d.guid != null ? "FileInfo" : "DOC_INFO");
@@ -920,7 +922,7 @@ final class Services {
                 d.wf.queue.remove(user);
                 if (d.wf.approvedBy.size() >= (s.all ? reviewers.size() : 1)) {
                     if (d.wf.step + 1 < d.wf.def.steps.size()) {
-                        store.enterStep(d, d.wf.step + 1, user, now);
+                        store.enterStep(d, d.wf.step + 1, now);
                     } else {
                         d.wf = null;
                         d.latest().status = "RELEASED";
@@ -931,7 +933,7 @@ final class Services {
                 while (back > 0 && d.wf.def.steps.get(back).type.contains(":R:")) {
                     back--;
                 }
-                store.enterStep(d, back, user, now);
+                store.enterStep(d, back, now);
             }
         }
     }

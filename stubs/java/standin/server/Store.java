@@ -232,16 +232,16 @@ final class Store {
         return r;
     }
 
-    /** Enters (or moves) a document to a workflow step: the step's users get it in their queue. */
-    void enterStep(Doc d, int step, String user, long when) {
+    /** Enters (or moves) a document to a workflow step: the step's users are notified and get it in their queue. */
+    void enterStep(Doc d, int step, long when) {
         Wf wf = d.wf;
         wf.step = step;
         wf.approvedBy.clear();
         wf.queue.clear();
-        wf.queue.addAll(List.of(stepUsers(d, wf.def.steps.get(step)).split(" ")));
         Step s = wf.def.steps.get(step);
+        wf.queue.addAll(List.of(stepUsers(d, s).split(" ")));
         d.latest().status = s.type.contains(":R:") ? "REVIEW" : "EDIT";
-        wf.history.add(action(d, "WORK_NOTIFICATION", user, "", when));
+        wf.history.add(action(d, "WORK_NOTIFICATION", stepUsers(d, s), "", when));
     }
 
     String stepUsers(Doc d, Step s) {
@@ -296,9 +296,9 @@ final class Store {
                     Doc d = new Doc();
                     d.name = p[1];
                     d.parent = p[2].isEmpty() ? null : p[2];
-                    d.guid = d.parent == null ? null : newGuid();
-                    d.fileName = p[3];
-                    d.owner = p[4];
+                    d.guid = d.parent == null ? null : p[3];
+                    d.fileName = p[4];
+                    d.owner = p[5];
                     s.docs.put(d.name, d);
                     s.lastDoc = Math.max(s.lastDoc, Integer.parseInt(d.name.replaceAll("\\D", "")));
                 }
@@ -335,7 +335,7 @@ final class Store {
                     d.wf = new Wf();
                     d.wf.def = s.workflows.get(p[2]);
                     d.wf.history.add(s.action(d, "START_WORKFLOW", d.latest().author, "", d.latest().inDate));
-                    s.enterStep(d, Integer.parseInt(p[3]), d.latest().author, d.latest().inDate);
+                    s.enterStep(d, Integer.parseInt(p[3]), d.latest().inDate);
                 }
                 case "field" -> s.fields.add(row("fieldName", p[1], "fieldType", p[2], "fieldLabel", p[3], "order", p[4],
                         "isRequired", p[5], "defaultValue", p[6], "options", p[7]));

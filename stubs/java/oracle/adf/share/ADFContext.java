@@ -22,7 +22,7 @@ public class ADFContext {
     private static final ADFContext s_current = new ADFContext();
 
     private final Map<String, Object> applicationScope = new ConcurrentHashMap<String, Object>();
-    private final ADFScope sessionScope = new ADFScope("sessionScope");
+    private final ADFScope sessionScope = new ADFScope();
     private final ConnectionsContext connections;
     private final ADFConfig config = new ADFConfig();
     private volatile SecurityContext securityContext = new SecurityContext(null);
@@ -65,7 +65,7 @@ public class ADFContext {
         return config;
     }
 
-    /** A flat, in-memory naming context: only lookup, bind, unbind and list; other operations are the JDK's default, which has no provider. */
+    /** A flat, in-memory naming context: only lookup, bind and list; other operations are the JDK's default, which has no provider. */
     private static final class ConnectionsContext extends InitialContext {
         private final Map<String, Object> bindings = new ConcurrentHashMap<String, Object>();
 
@@ -82,11 +82,6 @@ public class ADFContext {
         @Override
         public void bind(String name, Object obj) {
             bindings.put(name, obj);
-        }
-
-        @Override
-        public void unbind(String name) {
-            bindings.remove(name);
         }
 
         @Override

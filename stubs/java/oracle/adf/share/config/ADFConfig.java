@@ -11,8 +11,4 @@ public class ADFConfig {
     public Object getConfigObject(String namespace) {
         return objects.get(namespace);
     }
-
-    public void setConfigObject(String namespace, Object object) {
-        objects.put(namespace, object);
-    }
 }

@@ -1,12 +1,9 @@
-// Stand-in for the ADF performance timers of the host application server: measures, reports nowhere.
+// Stand-in for the ADF performance timers of the host application server: records nothing.
 package oracle.adf.share.perf;
 
 import java.util.logging.Level;
 
 public class Timer {
-    private long startNanos = -1;
-    private long elapsedNanos = 0;
-
     private Timer() {
     }
 
@@ -15,18 +12,11 @@ public class Timer {
     }
 
     public void start() {
-        startNanos = System.nanoTime();
     }
 
     public void stop() {
-        if (startNanos >= 0) {
-            elapsedNanos += System.nanoTime() - startNanos;
-            startNanos = -1;
-        }
     }
 
     public void cleanup() {
-        startNanos = -1;
-        elapsedNanos = 0;
     }
 }

@@ -4,7 +4,7 @@ import oracle.stellent.ridc.IdcClientConfig;
 
 /**
  * Settings of a JAX-WS client. The connection string is the base URL of the server's native web
- * services, e.g. http://host:16200/idcnativews; the WSDL of each port lives below it.
+ * services, e.g. http://host:port/idcnativews; the WSDL of each port lives below it.
  */
 public class JaxWSClientConfig extends IdcClientConfig {
 
@@ -124,7 +124,7 @@ public class JaxWSClientConfig extends IdcClientConfig {
     }
 
     /**
-     * The WSDL of a port, e.g. http://host:16200/idcnativews/IdcWebRequestPort?WSDL.
+     * The WSDL of a port, e.g. http://host:port/idcnativews/IdcWebRequestPort?WSDL.
      */
     public String getWsdlUrl(String portName) {
         return getPortUrl(portName) + "?WSDL";

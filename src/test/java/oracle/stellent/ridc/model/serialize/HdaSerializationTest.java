@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.util.List;
 
 import oracle.stellent.ridc.model.DataBinder;
 import oracle.stellent.ridc.model.DataObject;
@@ -47,7 +48,7 @@ public class HdaSerializationTest {
 
         assertNull(binder.getLocal("lost"));
         assertEquals("0", binder.getLocal("StatusCode"));
-        java.util.List<DataObject> rows = binder.getResultSet("Items").getRows();
+        List<DataObject> rows = binder.getResultSet("Items").getRows();
         assertEquals(2, rows.size());
         assertEquals("@home", rows.get(0).get("title"));
         assertEquals("f2", rows.get(1).get("name"));

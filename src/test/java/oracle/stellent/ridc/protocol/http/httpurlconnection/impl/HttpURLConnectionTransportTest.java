@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
 import com.sun.net.httpserver.Headers;
@@ -21,6 +25,7 @@ import oracle.stellent.ridc.IdcContext;
 import oracle.stellent.ridc.SimpleIdcClientManager;
 import oracle.stellent.ridc.model.DataBinder;
 import oracle.stellent.ridc.model.TransferFile;
+import oracle.stellent.ridc.model.impl.DataFactoryImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +46,7 @@ public class HttpURLConnectionTransportTest {
         final Headers headers;
         final byte[] body;
 
-        Seen(HttpExchange exchange) throws java.io.IOException {
+        Seen(HttpExchange exchange) throws IOException {
             method = exchange.getRequestMethod();
             headers = exchange.getRequestHeaders();
             body = exchange.getRequestBody().readAllBytes();
@@ -52,13 +57,33 @@ public class HttpURLConnectionTransportTest {
         }
     }
 
-    private final List<Seen> seen = new ArrayList<Seen>();
+    /** A connection factory named in the config; the client gets it through instance(). */
+    public static final class CountingFactory implements HttpURLConnectionFactory {
+        static int opened;
+
+        public static CountingFactory instance() {
+            return new CountingFactory();
+        }
+
+        @Override
+        public void setProxy(Proxy proxy) {
+        }
+
+        @Override
+        public HttpURLConnection openConnection(URL url) throws IOException {
+            opened++;
+            return (HttpURLConnection) url.openConnection();
+        }
+    }
+
+    private final List<Seen> seen = new CopyOnWriteArrayList<Seen>();
     /** Answers a request with a status; headers may be added to the exchange. */
     private Function<HttpExchange, Integer> answer = exchange -> 200;
     private HttpServer server;
 
     @Before
     public void startServer() throws Exception {
+        CountingFactory.opened = 0;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             seen.add(new Seen(exchange));
@@ -79,13 +104,15 @@ public class HttpURLConnectionTransportTest {
     private DataBinder send(DataBinder binder) throws Exception {
         IdcClient client = new SimpleIdcClientManager()
                 .createClient("http://127.0.0.1:" + server.getAddress().getPort() + "/cs/idcplg");
+        // configured as the app configures its OkHttp factory
+        client.getConfig().setProperty("httpurlconnection.httpURLConnectionFactory", CountingFactory.class.getName());
         IdcContext context = new IdcContext("user", "secret");
         context.setAuthScheme(IdcContext.HttpAuthScheme.Generic);
         return client.sendRequest(context, binder).getResponseAsBinder();
     }
 
     private static DataBinder binder(String service) {
-        DataBinder binder = new oracle.stellent.ridc.model.impl.DataFactoryImpl().createBinder();
+        DataBinder binder = new DataFactoryImpl().createBinder();
         binder.putLocal("IdcService", service);
         return binder;
     }
@@ -96,6 +123,7 @@ public class HttpURLConnectionTransportTest {
 
         assertEquals("a@b\nc", response.getLocal("answer"));
         assertEquals(1, seen.size());
+        assertEquals(1, CountingFactory.opened);
         Seen request = seen.get(0);
         assertEquals("POST", request.method);
         assertEquals("text/hda; charset=UTF-8", request.headers.getFirst("Content-Type"));
