@@ -28,6 +28,8 @@ import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -107,7 +109,9 @@ public final class AppDriver {
             // bindService hands out the binder of the running service
             for (ServiceInfo service : info.services) {
                 Intent intent = new Intent().setClassName(app, service.name);
-                IBinder binder = Robolectric.buildService(Class.forName(service.name).asSubclass(Service.class), intent).create().get().onBind(intent);
+                Service running = Robolectric.buildService(Class.forName(service.name).asSubclass(Service.class), intent).create().get();
+                SERVICES.put(service.name, running);
+                IBinder binder = running.onBind(intent);
                 Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
             }
             for (ProviderInfo provider : info.providers) {
@@ -128,6 +132,16 @@ public final class AppDriver {
     }
 
     private static boolean booted;
+    private static final Map<String, Service> SERVICES = new HashMap<>();
+
+    /** Hands each intent given to startService to its running service, as the system does. */
+    public static void deliverStartedServices() {
+        Intent intent;
+        while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            SERVICES.get(intent.getComponent().getClassName()).onStartCommand(intent, 0, 1);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
 
     /** Waits for the activity that the given one starts, and starts it. */
     public static <T extends Activity> T follow(Activity from, Class<T> type) {
