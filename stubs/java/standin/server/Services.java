@@ -393,6 +393,8 @@ final class Services {
             out.rs("SearchSortFields").add(row("SearchFieldName", "dInDate", "SearchFieldWWString", "Release Date"));
             out.rs("SearchSortFields").add(row("SearchFieldName", "dDocTitle", "SearchFieldWWString", "Title"));
             out.rs("SearchSortFields").add(row("SearchFieldName", "dFileSize", "SearchFieldWWString", "Size"));
+            out.rs("TemplateURLs").add(row("Name", "FileTemplate", "Value", "/cs/idcplg?IdcService=DOC_INFO_BY_NAME&dDocName=<$dDocName$>"));
+            out.rs("TemplateURLs").add(row("Name", "FolderTemplate", "Value", "/cs/idcplg?IdcService=FLD_BROWSE&item=fFolderGUID:<$fFolderGUID$>"));
         }
 
         void userInfo() {

@@ -171,10 +171,10 @@ final class Store {
         return f;
     }
 
-    /** Paths run from the libraries, e.g. /Projects/Plans; the fixed folders have none. */
+    /** Paths run from the roots, e.g. /Enterprise Libraries/Projects/Plans; the other fixed folders have none. */
     String path(Folder f) {
         if (isFixed(f.guid)) {
-            return "";
+            return f.guid.equals(ENTERPRISE) || f.guid.equals(SYSTEM) ? "/" + f.name : "";
         }
         Folder p = folders.get(f.parent);
         return (p == null ? "" : path(p)) + "/" + f.name;
@@ -188,7 +188,7 @@ final class Store {
             }
             Folder next = null;
             for (Folder f : folders.values()) {
-                boolean under = found == null ? (ENTERPRISE.equals(f.parent) || SYSTEM.equals(f.parent)) : found.guid.equals(f.parent);
+                boolean under = found == null ? (ENTERPRISE.equals(f.guid) || SYSTEM.equals(f.guid)) : found.guid.equals(f.parent);
                 if (under && f.name.equals(seg)) {
                     next = f;
                 }

@@ -2,7 +2,10 @@ package com.oracle.content.mobile.android;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
@@ -12,26 +15,37 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.view.ActionMode;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.Adapter;
 import android.widget.TextView;
 
 import com.oracle.content.mobile.R;
+import com.oracle.content.mobile.android.item.ItemDetailsActivity;
 import com.oracle.content.mobile.android.session.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import oracle.webcenter.sync.data.Item;
 
 /**
  * Drives the app as a user does, under Robolectric: starts the launcher, taps, types, waits for
@@ -103,8 +117,20 @@ public final class AppDriver {
         // uncaught exceptions (the app chains to it).
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "0123456789abcdef");
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        // and an AndroidKeyStore, which holds the key that guards the offline files' key
+        java.security.Security.addProvider(new standin.device.AndroidKeyStore());
+        // A screen that is tapped is in touch mode: views that aren't focusable in touch mode
+        // (lists, buttons) don't take the focus when the focused view goes away.
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         Application app = RuntimeEnvironment.getApplication();
         try {
+            // and apps that open and send files of any type
+            ComponentName viewer = new ComponentName("standin.viewer", "standin.viewer.Viewer");
+            IntentFilter openOrSend = IntentFilter.create(Intent.ACTION_VIEW, "*/*");
+            openOrSend.addAction(Intent.ACTION_SEND);
+            openOrSend.addCategory(Intent.CATEGORY_DEFAULT);
+            Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+            Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, openOrSend);
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_SERVICES);
             // bindService hands out the binder of the running service
             for (ServiceInfo service : info.services) {
@@ -128,17 +154,63 @@ public final class AppDriver {
             booted = true;
             boot();
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        // A device destroys each activity that finished (before the next one shows).
+        for (ActivityController<?> running : new ArrayList<>(RUNNING)) {
+            if (running.get().isFinishing()) {
+                RUNNING.remove(running);
+                running.pause().stop().destroy();
+            }
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        RUNNING.add(controller);
+        return controller.get();
     }
 
+    private static final List<ActivityController<?>> RUNNING = new ArrayList<>();
+
+    /** The user leaves the app from this activity (Home): it is paused and stopped. */
+    public static void leave(Activity activity) {
+        controller(activity).pause().stop();
+    }
+
+    /** The user comes back to this activity after leaving(). */
+    public static void comeBack(Activity activity) {
+        controller(activity).restart().resume();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ActivityController<?> controller(Activity activity) {
+        return RUNNING.stream().filter(c -> c.get() == activity).findFirst().orElseThrow();
+    }
     private static boolean booted;
     private static final Map<String, Service> SERVICES = new HashMap<>();
+
+    /** Installs another app on the device whose activity handles action (category DEFAULT) for any type. */
+    public static void installApp(String pkg, String action) {
+        org.robolectric.shadows.ShadowPackageManager packages = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        android.content.ComponentName activity = new android.content.ComponentName(pkg, pkg + ".Main");
+        packages.addActivityIfNotPresent(activity);
+        android.content.IntentFilter filter = new android.content.IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            filter.addDataType("*/*");
+            packages.addIntentFilterForActivity(activity, filter);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
 
     /** Hands each intent given to startService to its running service, as the system does. */
     public static void deliverStartedServices() {
         Intent intent;
         while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            SERVICES.get(intent.getComponent().getClassName()).onStartCommand(intent, 0, 1);
+            Service service = SERVICES.get(intent.getComponent().getClassName());
+            // Robolectric lists each bindService intent with the started ones; the app binds with a
+            // bare intent (no action, no extras) and never starts a service that binds that way.
+            if (intent.getAction() == null && intent.getExtras() == null && service.onBind(intent) != null) {
+                continue;
+            }
+            service.onStartCommand(intent, 0, 1);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
     }
@@ -151,6 +223,109 @@ public final class AppDriver {
             throw new AssertionError("started " + next[0].getComponent().getClassName());
         }
         return start(type, next[0]);
+    }
+
+    /** Taps the info button of the listed item named name (the screen's list); returns the details screen it opens. */
+    public static ItemDetailsActivity details(Activity activity, String name) {
+        ListView list = (ListView) find(activity, android.R.id.list);
+        View[] row = new View[1];
+        waitFor("a row " + name, () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+                if (item instanceof Item && ((Item) item).getName().equals(name)) {
+                    row[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        row[0].findViewById(R.id.item_list_row_details).performClick();
+        return follow(activity, ItemDetailsActivity.class);
+    }
+
+    /** Taps the details screen's tab titled title. */
+    public static void tab(ItemDetailsActivity details, String title) {
+        TabLayout tabs = details.getTabLayout();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (title.contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + title);
+    }
+
+    /** The dialog on screen (the latest one shown). */
+    public static Dialog dialog() {
+        waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the navigation drawer's item navId (e.g. R.id.navigation_favorites). */
+    public static void navigate(Activity activity, int navId) {
+        AdapterView<?> nav = (AdapterView<?>) find(activity, R.id.slideout_menu_list);
+        for (int i = 0; i < nav.getCount(); i++) {
+            if (nav.getItemAtPosition(i) instanceof SlideOutNavigationItem item && item.getId() == navId) {
+                nav.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + navId);
+    }
+
+    /** Long-presses the row of the screen's list named name (see names), as a finger does; returns the action mode it starts. */
+    public static ActionMode longPress(Activity activity, String name) {
+        AbsListView list = (AbsListView) find(activity, android.R.id.list);
+        waitFor("a row " + name, () -> names(activity).contains(name));
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name(row).equals(name)) {
+                ReflectionHelpers.callInstanceMethod(AbsListView.class, list, "performLongPress", ClassParameter.from(View.class, row),
+                        ClassParameter.from(int.class, i), ClassParameter.from(long.class, list.getItemIdAtPosition(i)));
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                return ReflectionHelpers.getField(list, "mChoiceActionMode");
+            }
+        }
+        throw new AssertionError("no row " + name + " in " + screen(activity));
+    }
+
+    /** Taps the row of the screen's list named name (see names), once it is listed: a folder opens, a file previews. */
+    public static void open(Activity activity, String name) {
+        AbsListView list = (AbsListView) find(activity, android.R.id.list);
+        waitFor("a row " + name, () -> names(activity).contains(name));
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name(row).equals(name)) {
+                list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+    }
+
+    /** The text of each row of the list listId (as screen() shows them). */
+    public static List<String> rows(Activity activity, int listId) {
+        AdapterView<?> list = (AdapterView<?>) find(activity, listId);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            rows.add(text(list.getAdapter().getView(i, null, list)));
+        }
+        return rows;
+    }
+
+    /** Taps the row of the list listId whose first text is name (a preference's title, an account's name...). */
+    public static void tap(Activity activity, int listId, String name) {
+        AdapterView<?> list = (AdapterView<?>) find(activity, listId);
+        List<String> rows = rows(activity, listId);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).split(" \\| ")[0].equals(name)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name + " in " + rows);
     }
 
     /** The screen's title and the text of each row of its list (android.R.id.list). */
@@ -170,6 +345,35 @@ public final class AppDriver {
             }
         }
         return lines;
+    }
+
+    /** The names of the items the screen's list shows (a file's with its version, e.g. "readme.txt v2"). */
+    public static List<String> names(Activity activity) {
+        AdapterView<?> list = (AdapterView<?>) find(activity, android.R.id.list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            String name = name(list.getAdapter().getView(i, null, list));
+            if (!name.isEmpty()) {
+                names.add(name);
+            }
+        }
+        return names;
+    }
+
+    /** An item row's name, or else its first text. */
+    private static String name(View row) {
+        View name = row.findViewById(R.id.item_list_row_name);
+        return name instanceof TextView ? ((TextView) name).getText().toString() : text(row).split(" \\| ")[0];
+    }
+
+    /** Taps the screen's refresh menu and waits for its spinner to stop (the list is fetched again). */
+    public static void refresh(Activity activity) {
+        android.support.v4.widget.SwipeRefreshLayout spinner = (android.support.v4.widget.SwipeRefreshLayout) find(activity, R.id.swipe_refresh_layout);
+        Shadows.shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        if (!spinner.isRefreshing()) {
+            throw new AssertionError("no refresh started");
+        }
+        waitFor("the refresh", () -> !spinner.isRefreshing());
     }
 
     /** The visible texts in a view, joined with " | ". */

@@ -3,6 +3,13 @@ package com.oracle.content.mobile.android;
 import android.app.Activity;
 import android.widget.ListView;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
 import oracle.webcenter.content.android.LibraryActivity;
 
 import org.junit.After;
@@ -34,6 +41,15 @@ public abstract class AppTest {
 
     protected String url() {
         return "http://127.0.0.1:" + server.getPort() + "/cs/idcplg";
+    }
+
+    /** The answer (HDA text) of a service run on the stand-in as jdoe, e.g. hda("IdcService=DOC_INFO&dID=2"). */
+    protected String hda(String query) throws IOException {
+        HttpURLConnection call = (HttpURLConnection) new URL(url() + "?" + query).openConnection();
+        call.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("jdoe:welcome1".getBytes(StandardCharsets.UTF_8)));
+        try (InputStream in = call.getResponseCode() < 400 ? call.getInputStream() : call.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Signs in as jdoe and waits for the libraries to be listed. */

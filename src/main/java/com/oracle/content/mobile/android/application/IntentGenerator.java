@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.v4.app.NavUtils;
 import android.support.v4.app.TaskStackBuilder;
@@ -19,6 +18,7 @@ import com.oracle.content.mobile.android.session.LoginActivity;
 import com.oracle.content.mobile.android.upload.PendingIntentFlag;
 import com.oracle.mobile.android.util.FileSystemUtil;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -125,7 +125,7 @@ public abstract class IntentGenerator {
   }
 
   /**
-   * The item must also be Parcelable, or the cast throws ClassCastException.
+   * The item goes in as Serializable, as the details screens read it back.
    */
   public static Intent buildBaseItemDetailIntent(
       final Class activityClass,
@@ -135,7 +135,7 @@ public abstract class IntentGenerator {
   {
     Validate.notNull(item, "Cannot build item details intent, item is null");
     Intent intent = new Intent(context, activityClass);
-    intent.putExtra(IIntentCode.EXTRA_CONTENT_ITEM, (Parcelable) item);
+    intent.putExtra(IIntentCode.EXTRA_CONTENT_ITEM, (Serializable) item);
 
     intent.setData(
         ActionUri.buildUri(

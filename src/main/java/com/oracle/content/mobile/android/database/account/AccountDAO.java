@@ -296,6 +296,7 @@ public final class AccountDAO {
 		cp.setAutoSyncFlags(getAutoSyncFlags(c));
 		cp.setAuthenticationType(getAuthenticationType(c));
 		cp.setAuthenticationId(getAuthenticationId(c));
+		cp.setUserId(getUserId(c));
 		cp.setCredentialRefreshTime(getCredentialsRefreshTime(c));
 
 		return cp;

@@ -1,0 +1,51 @@
+package com.oracle.content.mobile.android.application;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.oracle.content.mobile.R;
+import com.oracle.content.mobile.android.AppDriver;
+import com.oracle.content.mobile.android.AppTest;
+import com.oracle.content.mobile.android.session.LoginActivity;
+import com.oracle.content.mobile.android.session.ServerAccountManager;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+
+import oracle.webcenter.content.android.LibraryActivity;
+
+public class AccountsTest extends AppTest {
+    @Test
+    public void addASecondAccountAndSwitchBetweenThem() {
+        LibraryActivity library = signedIn();
+        AppDriver.tap(library, R.id.slideout_menu_list, "Jane Doe"); // the drawer's profile row lists the accounts
+        AppDriver.tap(library, R.id.slideout_menu_list, library.getString(R.string.navigation_drawer_add_account));
+        AddAccountActivity add = AppDriver.follow(library, AddAccountActivity.class);
+        AppDriver.type(add, R.id.account_settings_account_name_edittext, "Second");
+        AppDriver.type(add, R.id.account_settings_server_edittext, url());
+        AppDriver.type(add, R.id.account_settings_username_edittext, "asmith");
+        AppDriver.type(add, R.id.account_settings_password_edittext, "welcome2");
+        add.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_done));
+        add.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_done)); // again after the http warning
+        LibraryActivity second = AppDriver.follow(add, LibraryActivity.class);
+        assertEquals("Alex Smith | Second", profile(second));
+
+        AppDriver.tap(second, R.id.slideout_menu_list, "Alex Smith");
+        AppDriver.tap(second, R.id.slideout_menu_list, "Content"); // jdoe's account
+        LibraryActivity first = AppDriver.follow(AppDriver.follow(second, LoginActivity.class), LibraryActivity.class);
+        assertEquals("Jane Doe | Content", profile(first));
+
+        // The account selector, started as the password prompt starts it, switches too.
+        AccountSelectorActivity selector = AppDriver.start(AccountSelectorActivity.class,
+                AccountSelectorActivity.generateIntent(first, ServerAccountManager.getLastAccessedAccount().getId()));
+        assertEquals(3, AppDriver.rows(selector, R.id.oracle_recyclerview_list).size()); // two accounts and "add"
+        AppDriver.tap(selector, R.id.oracle_recyclerview_list, "Second");
+        assertEquals("Alex Smith | Second", profile(AppDriver.follow(AppDriver.follow(selector, LoginActivity.class), LibraryActivity.class)));
+    }
+
+    /** The drawer's profile row: the signed-in user's name and the account's name. */
+    private static String profile(Activity library) {
+        return AppDriver.rows(library, R.id.slideout_menu_list).get(0);
+    }
+}
