@@ -17,23 +17,29 @@ import android.provider.DocumentsContract.Root;
 
 import com.oracle.content.mobile.android.AppDriver;
 import com.oracle.content.mobile.android.AppTest;
+import com.oracle.content.mobile.android.DevicePipes;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real PNG thumbnails
+@Config(shadows = DevicePipes.class) // the provider streams writes and thumbnails through pipes
 public class DocumentsProviderTest extends AppTest {
     private static final String AUTHORITY = "com.oracle.webcenter.content.android.documents"; // the manifest's
     private final ExecutorService picker = Executors.newSingleThreadExecutor();
@@ -50,9 +56,9 @@ public class DocumentsProviderTest extends AppTest {
         Map<String, String> roots = rows(DocumentsContract.buildRootsUri(AUTHORITY), Root.COLUMN_SUMMARY, Root.COLUMN_DOCUMENT_ID);
         assertEquals(1, roots.size());
         Map<String, String> libraries = children(roots.values().iterator().next());
-        assertTrue(libraries.toString(), libraries.keySet().containsAll(java.util.List.of("Projects", "Marketing")));
+        assertTrue(libraries.toString(), libraries.keySet().containsAll(List.of("Projects", "Marketing")));
         Map<String, String> projects = children(libraries.get("Projects"));
-        assertEquals(java.util.Set.of("Plans", "proposal.txt", "readme.txt"), projects.keySet());
+        assertEquals(Set.of("Plans", "proposal.txt", "readme.txt"), projects.keySet());
 
         Uri readme = DocumentsContract.buildDocumentUri(AUTHORITY, projects.get("readme.txt"));
         assertEquals(hda("IdcService=GET_FILE&dDocName=DOC000001"), read(readme));
@@ -73,7 +79,7 @@ public class DocumentsProviderTest extends AppTest {
         size.putParcelable(ContentResolver.EXTRA_SIZE, new Point(96, 96));
         byte[] png = offMain(() -> {
             try (InputStream in = resolver.openTypedAssetFileDescriptor(logo, "image/*", size, null).createInputStream()) {
-                return in.readAllBytes();
+                return IOUtils.toByteArray(in); // a pipe: FileInputStream.readAllBytes would seek
             }
         });
         Bitmap thumbnail = BitmapFactory.decodeByteArray(png, 0, png.length);

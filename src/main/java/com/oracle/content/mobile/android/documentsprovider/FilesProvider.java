@@ -824,7 +824,8 @@ public abstract class FilesProvider extends DocumentsProvider {
     }
 
     /**
-     * Cloud accounts move the item to trash. Other accounts delete it through deleteFolderedItem.
+     * Cloud accounts move the item to trash. Other accounts delete the item through deleteItem,
+     * since a file's document id is its dDocName id, which deleteFolderedItem refuses.
      * Any failure is reported as FileNotFoundException.
      */
     @Override
@@ -835,7 +836,7 @@ public abstract class FilesProvider extends DocumentsProvider {
             if (syncClient.isCloud()) {
                 syncClient.getTrashService().moveItemToTrash(resourceId.id);
             } else {
-                syncClient.getItemsService().deleteFolderedItem(resourceId.id);
+                syncClient.getItemsService().deleteItem(itemCache.get(resourceId, true));
             }
         } catch (Exception e) {
             LOG.log(Level.WARNING, "Error deleting document " + documentId, e);

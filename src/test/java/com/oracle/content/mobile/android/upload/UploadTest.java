@@ -46,6 +46,7 @@ public class UploadTest extends AppTest {
         assertEquals("Uploaded: notes.txt", done.extras.getString(Notification.EXTRA_TITLE));
         Intent details = Shadows.shadowOf(done.contentIntent).getSavedIntent();
         assertEquals(ItemDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("first notes", hda("IdcService=GET_FILE&dID=" + uploaded(done).getRevisionId()));
         AppDriver.refresh(projects);
         assertTrue(AppDriver.names(projects).toString(), AppDriver.names(projects).contains("notes.txt"));
 
@@ -57,7 +58,7 @@ public class UploadTest extends AppTest {
     }
 
     /** Taps the upload button, picks the file, confirms its name; returns the upload's result notification. */
-    static Notification upload(FolderChildrenActivity folder, Uri picked) {
+    private static Notification upload(FolderChildrenActivity folder, Uri picked) {
         NotificationManager notifications = (NotificationManager) folder.getSystemService(Context.NOTIFICATION_SERVICE);
         notifications.cancelAll();
         AppDriver.click(folder, R.id.athena_id_action_add); // opens the buttons
@@ -80,7 +81,7 @@ public class UploadTest extends AppTest {
     }
 
     /** The file whose details the notification opens. */
-    static File uploaded(Notification done) {
+    private static File uploaded(Notification done) {
         return (File) Shadows.shadowOf(done.contentIntent).getSavedIntent().getSerializableExtra(IIntentCode.EXTRA_CONTENT_ITEM);
     }
 }
