@@ -123,14 +123,10 @@ public final class AppDriver {
         // (lists, buttons) don't take the focus when the focused view goes away.
         org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         Application app = RuntimeEnvironment.getApplication();
+        // and an app that opens and sends files of any type
+        installApp("standin.viewer", Intent.ACTION_VIEW);
+        installApp("standin.viewer", Intent.ACTION_SEND);
         try {
-            // and apps that open and send files of any type
-            ComponentName viewer = new ComponentName("standin.viewer", "standin.viewer.Viewer");
-            IntentFilter openOrSend = IntentFilter.create(Intent.ACTION_VIEW, "*/*");
-            openOrSend.addAction(Intent.ACTION_SEND);
-            openOrSend.addCategory(Intent.CATEGORY_DEFAULT);
-            Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
-            Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, openOrSend);
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_SERVICES);
             // bindService hands out the binder of the running service
             for (ServiceInfo service : info.services) {
@@ -188,9 +184,9 @@ public final class AppDriver {
     /** Installs another app on the device whose activity handles action (category DEFAULT) for any type. */
     public static void installApp(String pkg, String action) {
         org.robolectric.shadows.ShadowPackageManager packages = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        android.content.ComponentName activity = new android.content.ComponentName(pkg, pkg + ".Main");
+        ComponentName activity = new ComponentName(pkg, pkg + ".Main");
         packages.addActivityIfNotPresent(activity);
-        android.content.IntentFilter filter = new android.content.IntentFilter(action);
+        IntentFilter filter = new IntentFilter(action);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         try {
             filter.addDataType("*/*");
