@@ -288,16 +288,8 @@ public final class AppDriver {
 
     /** Taps the row of the screen's list named name (see names), once it is listed: a folder opens, a file previews. */
     public static void open(Activity activity, String name) {
-        AbsListView list = (AbsListView) find(activity, android.R.id.list);
         waitFor("a row " + name, () -> names(activity).contains(name));
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (name(row).equals(name)) {
-                list.performItemClick(row, i, list.getItemIdAtPosition(i));
-                Shadows.shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
+        tap(activity, android.R.id.list, name);
     }
 
     /** The text of each row of the list listId (as screen() shows them). */
@@ -310,18 +302,18 @@ public final class AppDriver {
         return rows;
     }
 
-    /** Taps the row of the list listId whose first text is name (a preference's title, an account's name...). */
+    /** Taps the row of the list listId named name (an item's name, else its first text: a preference's title, an account's name...). */
     public static void tap(Activity activity, int listId, String name) {
         AdapterView<?> list = (AdapterView<?>) find(activity, listId);
-        List<String> rows = rows(activity, listId);
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).split(" \\| ")[0].equals(name)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name(row).equals(name)) {
+                list.performItemClick(row, i, list.getItemIdAtPosition(i));
                 Shadows.shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
         }
-        throw new AssertionError("no row " + name + " in " + rows);
+        throw new AssertionError("no row " + name + " in " + rows(activity, listId));
     }
 
     /** The screen's title and the text of each row of its list (android.R.id.list). */
