@@ -48,7 +48,7 @@ public class DocumentsProviderTest extends AppTest {
     /**
      * As the system picker does through DocumentsContract: the account's root, its libraries and a
      * library's files; a file read, then written (re-uploaded as a new revision); a file created,
-     * written and deleted; an image's thumbnail. Each result is checked on the server.
+     * written and deleted (and no longer listed); an image's thumbnail. Each result is checked on the server.
      */
     @Test
     public void browseReadWriteCreateDeleteAndThumbnails() throws Exception {
@@ -73,6 +73,7 @@ public class DocumentsProviderTest extends AppTest {
         AppDriver.waitFor("the draft's content", () -> hdaQuietly("IdcService=GET_FILE&item=" + id(draft)).equals("a draft"));
         offMain(() -> DocumentsContract.deleteDocument(resolver, draft));
         assertFalse(hdaQuietly("IdcService=FLD_BROWSE&items=" + id(projectsUri)).contains("draft.txt"));
+        assertFalse(children(libraries.get("Projects")).containsKey("draft.txt"));
 
         Uri logo = DocumentsContract.buildDocumentUri(AUTHORITY, children(libraries.get("Marketing")).get("logo.png"));
         Bundle size = new Bundle(); // what DocumentsContract.getDocumentThumbnail asks for

@@ -44,6 +44,7 @@ import com.oracle.content.mobile.android.item.FolderItemListManager;
 import com.oracle.content.mobile.android.item.ItemListManager;
 import com.oracle.content.mobile.android.item.ItemNameValidator;
 import com.oracle.content.mobile.android.item.async.ItemCreatedEvent;
+import com.oracle.content.mobile.android.item.async.ItemsDeletedEvent;
 import com.oracle.content.mobile.android.offline.OfflineFileUtil;
 import com.oracle.content.mobile.android.session.ConnectionProfile;
 import com.oracle.content.mobile.android.session.LoginTask;
@@ -833,11 +834,14 @@ public abstract class FilesProvider extends DocumentsProvider {
         ResourceId resourceId = ResourceId.valueOf(documentId);
         try {
             SyncClient syncClient = SyncClientManager.getClient(resourceId.serverAccountId);
+            Item item = itemCache.get(resourceId, true);
             if (syncClient.isCloud()) {
                 syncClient.getTrashService().moveItemToTrash(resourceId.id);
             } else {
-                syncClient.getItemsService().deleteItem(itemCache.get(resourceId, true));
+                syncClient.getItemsService().deleteItem(item);
             }
+            // As for a delete made from the app's screens, the parent's cached list drops the item.
+            BusProvider.mainThreadPoster().post(new ItemsDeletedEvent(item, syncClient.isCloud()));
         } catch (Exception e) {
             LOG.log(Level.WARNING, "Error deleting document " + documentId, e);
             throw new FileNotFoundException(e.getMessage());

@@ -404,8 +404,9 @@ public final class LoginAccountFragment extends BaseProfileEditFragment
         // normalized form stays even if that check throws.
         connectionUri.setText(profile.getPrettyConnectionUri());
 
-        // Rejects the entry when an account with the same id already exists.
-        if(AccountDAO.get(profile.getAccountId()) != null)
+        // Rejects the entry when another account with the same id already exists; the account
+        // being re-entered (a new password) is not another.
+        if(AccountDAO.get(profile.getAccountId()) != null && !profile.getAccountId().equals(connectionProfile.getAccountId()))
         {
             throw new IllegalArgumentException(getText(R.string.login_error_input_duplicate_account).toString());
         }
