@@ -77,12 +77,6 @@ public final class ContentServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            String user = user(ex);
-            if (user == null) {
-                ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"idc\"");
-                send(ex, 401, "text/plain", "Unauthorized".getBytes(StandardCharsets.US_ASCII));
-                return;
-            }
             Map<String, String> locals = new LinkedHashMap<>();
             form(ex.getRequestURI().getRawQuery(), locals);
             Services.Upload file = null;
@@ -94,6 +88,12 @@ public final class ContentServer {
                 } else {
                     locals.putAll(Hda.parseLocals(new String(body, StandardCharsets.UTF_8)));
                 }
+            }
+            String user = user(ex, locals);
+            if (user == null) {
+                ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"idc\"");
+                send(ex, 401, "text/plain", "Unauthorized".getBytes(StandardCharsets.US_ASCII));
+                return;
             }
             Services.Reply reply = services.call(user, locals, file);
             if (reply.hda() != null) {
@@ -113,8 +113,8 @@ public final class ContentServer {
         }
     }
 
-    /** The user of valid Basic credentials (a session cookie is set), else of a JSESSIONID cookie; null means 401. */
-    private String user(HttpExchange ex) {
+    /** The user of valid Basic credentials (a session cookie is set), else of a JSESSIONID cookie, else anonymous when IsAllowAnonymous=1; null means 401. */
+    private String user(HttpExchange ex, Map<String, String> locals) {
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         if (auth != null && auth.regionMatches(true, 0, "Basic ", 0, 6)) {
             String[] pair = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
@@ -134,7 +134,7 @@ public final class ContentServer {
                 }
             }
         }
-        return null;
+        return "1".equals(locals.get("IsAllowAnonymous")) ? "anonymous" : null;
     }
 
     private static void form(String query, Map<String, String> locals) {

@@ -59,6 +59,21 @@ public class RidcConnectionTest {
         assertEquals("jdoe", response.getLocal("dUser"));
     }
 
+    /** The ping goes without credentials and is answered as anonymous; the configured credential signs in. */
+    @Test
+    public void httpConnectionPingsAnonymouslyAndSendsWithItsCredential() throws Exception {
+        WccConnection definition = new WccConnection("web");
+        definition.setPropConnectionUrl("http://127.0.0.1:" + server.getPort() + "/cs/idcplg");
+        definition.setPropCredentialUsername("jdoe");
+        definition.setPropCredentialPassword("welcome1");
+        ADFContext.getCurrent().getConnectionsContext().bind("web", definition);
+        RidcConnection connection = RidcConnection.getConnection("web");
+        assertEquals("anonymous", connection.ping().getLocal("dUser"));
+        DataBinder binder = connection.createBinder();
+        binder.putLocal("IdcService", "GET_SERVER_INFO");
+        assertEquals("jdoe", connection.sendRequest(connection.getCredential(), binder).getResponseAsBinder().getLocal("dUser"));
+    }
+
     @Test
     public void proxyStreamsAFileAndAnswersUnknownConnectionsWith404() throws Exception {
         RidcProxyServiceImpl proxy = new RidcProxyServiceImpl(null);
