@@ -11,4 +11,9 @@ public class ADFConfig {
     public Object getConfigObject(String namespace) {
         return objects.get(namespace);
     }
+
+    /** Set by the host as the application's configuration defines it, e.g. a Map of properties for a namespace. */
+    public void setConfigObject(String namespace, Object object) {
+        objects.put(namespace, object);
+    }
 }

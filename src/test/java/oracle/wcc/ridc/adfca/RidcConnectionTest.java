@@ -88,7 +88,17 @@ public class RidcConnectionTest {
         assertEquals(404, missing.get("sendError"));
     }
 
-    /** GET /generic?dDocName=DOC000001&conn=NAME */
+    @Test
+    public void proxyServesARequestWithoutConnThroughThePrimaryConnection() throws Exception {
+        ADFContext.getCurrent().getADFConfig().setConfigObject("http://xmlns.oracle.com/adf/wcc/config",
+                Map.of("wcc.primaryConnectionName", "content"));
+        Map<String, Object> ok = new HashMap<String, Object>();
+        new RidcProxyServiceImpl(null).service(request(null), response(ok));
+        assertEquals(200, ok.get("setStatus"));
+        assertTrue(String.valueOf(ok.get("body")).contains("readme.txt, revision 2"));
+    }
+
+    /** GET /generic?dDocName=DOC000001&conn=NAME (no conn when NAME is null) */
     private static HttpServletRequest request(final String connection) {
         final Map<String, String> parameters = new HashMap<String, String>();
         parameters.put("dDocName", "DOC000001");
