@@ -148,19 +148,19 @@ public final class ContentServer {
         }
     }
 
-    /** Form fields go to locals; the part with a filename is the upload. */
-    private static Services.Upload multipart(byte[] body, String boundary, Map<String, String> locals) {
-        byte[] delimiter = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+    /** Form fields go to locals; the part with a filename is the upload. A part's content ends 2 bytes before the next "--boundary" (CRLF; CR CR after an idc file). */
+    static Services.Upload multipart(byte[] body, String boundary, Map<String, String> locals) {
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         Services.Upload file = null;
-        int pos = indexOf(body, Arrays.copyOfRange(delimiter, 2, delimiter.length), 0) + delimiter.length - 2;
-        while (pos >= delimiter.length - 2 && pos + 1 < body.length && !(body[pos] == '-' && body[pos + 1] == '-')) {
+        int pos = indexOf(body, delimiter, 0) + delimiter.length;
+        while (pos >= delimiter.length && pos + 1 < body.length && !(body[pos] == '-' && body[pos + 1] == '-')) {
             int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), pos);
             int next = indexOf(body, delimiter, headersEnd + 4);
             if (headersEnd < 0 || next < 0) {
                 break;
             }
             String headers = new String(body, pos, headersEnd - pos, StandardCharsets.UTF_8);
-            byte[] content = Arrays.copyOfRange(body, headersEnd + 4, next);
+            byte[] content = Arrays.copyOfRange(body, headersEnd + 4, next - 2);
             Matcher name = PART_NAME.matcher(headers), fileName = PART_FILE.matcher(headers), type = PART_TYPE.matcher(headers);
             if (fileName.find()) {
                 file = new Services.Upload(fileName.group(1), type.find() ? type.group(1) : "application/octet-stream", content);

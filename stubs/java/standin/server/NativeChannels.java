@@ -105,7 +105,7 @@ final class NativeChannels {
     }
 
     /**
-     * Reads one idc request (KEY=value header lines, "$$$$", CONTENT_LENGTH bytes of body) and
+     * Reads one idc request (KEY=value header lines, "$$$$", CONTENT_LENGTH bytes of body, multipart with a file) and
      * returns the whole answer: HTTP-style status and header lines, a blank line, then the HDA
      * binder or the file. null at the end of the stream. user overrides REMOTE_USER when not null.
      */
@@ -129,15 +129,15 @@ final class NativeChannels {
         if (user == null) {
             user = headers.getOrDefault("REMOTE_USER", "anonymous");
         }
-        Services.Reply reply;
+        String text = new String(body, charset);
+        int end = text.indexOf('\n');
+        Map<String, String> locals = new LinkedHashMap<>();
+        String first = (end < 0 ? text : text.substring(0, end)).trim();
+        Services.Upload file = null;
         if (headers.getOrDefault("CONTENT_TYPE", "").equals("application/x-unknown")) {
-            reply = new Services.Reply(new Hda().put("StatusCode", -1).put("StatusMessageKey", "!csServiceFailed")
-                    .put("StatusMessage", "The stand-in takes no multipart requests over idc"), null, null, null, 0);
+            // multipart: a first line "JavaBoundary=B", then the parts, each after a "--B" line
+            file = ContentServer.multipart(body, first.substring(first.indexOf('=') + 1), locals);
         } else {
-            String text = new String(body, charset);
-            int end = text.indexOf('\n');
-            Map<String, String> locals = new LinkedHashMap<>();
-            String first = (end < 0 ? text : text.substring(0, end)).trim();
             if (!first.startsWith("<?hda") && !first.startsWith("@")) {
                 for (String pair : first.split("&")) {
                     int eq = pair.indexOf('=');
@@ -147,8 +147,8 @@ final class NativeChannels {
                 }
             }
             locals.putAll(Hda.parseLocals(text));
-            reply = services.call(user, locals, null);
         }
+        Services.Reply reply = services.call(user, locals, file);
         StringBuilder head = new StringBuilder("HTTP/1.1 200 OK\r\n");
         byte[] content;
         if (reply.hda() != null) {

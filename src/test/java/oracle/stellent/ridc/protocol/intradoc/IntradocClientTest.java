@@ -3,13 +3,16 @@ package oracle.stellent.ridc.protocol.intradoc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import oracle.dms.context.ExecutionContext;
 import oracle.stellent.ridc.IdcClient;
 import oracle.stellent.ridc.IdcClientManager;
 import oracle.stellent.ridc.IdcContext;
 import oracle.stellent.ridc.model.DataBinder;
+import oracle.stellent.ridc.model.TransferFile;
 import oracle.stellent.ridc.protocol.ServiceResponse;
 
 import org.junit.AfterClass;
@@ -58,6 +61,19 @@ public class IntradocClientTest {
         String text = new String(response.getResponseStream().readAllBytes(), StandardCharsets.UTF_8);
         response.close();
         assertTrue(text, text.contains("budget.csv"));
+    }
+
+    @Test
+    public void fileIsCheckedInWithItsBytes() throws Exception {
+        byte[] content = "first line\r\nsecond line\r\r\0\u00ff ends in CR LF\r\n".getBytes(StandardCharsets.ISO_8859_1);
+        DataBinder checkin = client.createBinder();
+        checkin.putLocal("IdcService", "CHECKIN_UNIVERSAL");
+        checkin.putLocal("dDocName", "IDCFILE");
+        checkin.addFile("primaryFile", new TransferFile(new ByteArrayInputStream(content), "a.bin", content.length, "application/octet-stream"));
+        assertEquals("IDCFILE", client.sendRequest(new IdcContext("jdoe"), checkin).getResponseAsBinder().getLocal("dDocName"));
+        ServiceResponse file = send("GET_FILE", "dDocName", "IDCFILE");
+        assertEquals(Arrays.toString(content), Arrays.toString(file.getResponseStream().readAllBytes()));
+        file.close();
     }
 
     /** IdcClientManager registers the DMS filter, which passes the thread's execution id in every request. */
