@@ -77,12 +77,6 @@ public final class ContentServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            String user = user(ex);
-            if (user == null) {
-                ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"idc\"");
-                send(ex, 401, "text/plain", "Unauthorized".getBytes(StandardCharsets.US_ASCII));
-                return;
-            }
             Map<String, String> locals = new LinkedHashMap<>();
             form(ex.getRequestURI().getRawQuery(), locals);
             Services.Upload file = null;
@@ -94,6 +88,12 @@ public final class ContentServer {
                 } else {
                     locals.putAll(Hda.parseLocals(new String(body, StandardCharsets.UTF_8)));
                 }
+            }
+            String user = user(ex, locals);
+            if (user == null) {
+                ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"idc\"");
+                send(ex, 401, "text/plain", "Unauthorized".getBytes(StandardCharsets.US_ASCII));
+                return;
             }
             Services.Reply reply = services.call(user, locals, file);
             if (reply.hda() != null) {
@@ -113,8 +113,8 @@ public final class ContentServer {
         }
     }
 
-    /** The user of valid Basic credentials (a session cookie is set), else of a JSESSIONID cookie; null means 401. */
-    private String user(HttpExchange ex) {
+    /** The user of valid Basic credentials (a session cookie is set), else of a JSESSIONID cookie, else anonymous when IsAllowAnonymous=1; null means 401. */
+    private String user(HttpExchange ex, Map<String, String> locals) {
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         if (auth != null && auth.regionMatches(true, 0, "Basic ", 0, 6)) {
             String[] pair = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
@@ -134,7 +134,7 @@ public final class ContentServer {
                 }
             }
         }
-        return null;
+        return "1".equals(locals.get("IsAllowAnonymous")) ? "anonymous" : null;
     }
 
     private static void form(String query, Map<String, String> locals) {
@@ -148,19 +148,19 @@ public final class ContentServer {
         }
     }
 
-    /** Form fields go to locals; the part with a filename is the upload. */
-    private static Services.Upload multipart(byte[] body, String boundary, Map<String, String> locals) {
-        byte[] delimiter = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+    /** Form fields go to locals; the part with a filename is the upload. A part's content ends 2 bytes before the next "--boundary" (CRLF; CR CR after an idc file). */
+    static Services.Upload multipart(byte[] body, String boundary, Map<String, String> locals) {
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         Services.Upload file = null;
-        int pos = indexOf(body, Arrays.copyOfRange(delimiter, 2, delimiter.length), 0) + delimiter.length - 2;
-        while (pos >= delimiter.length - 2 && pos + 1 < body.length && !(body[pos] == '-' && body[pos + 1] == '-')) {
+        int pos = indexOf(body, delimiter, 0) + delimiter.length;
+        while (pos >= delimiter.length && pos + 1 < body.length && !(body[pos] == '-' && body[pos + 1] == '-')) {
             int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), pos);
             int next = indexOf(body, delimiter, headersEnd + 4);
             if (headersEnd < 0 || next < 0) {
                 break;
             }
             String headers = new String(body, pos, headersEnd - pos, StandardCharsets.UTF_8);
-            byte[] content = Arrays.copyOfRange(body, headersEnd + 4, next);
+            byte[] content = Arrays.copyOfRange(body, headersEnd + 4, next - 2);
             Matcher name = PART_NAME.matcher(headers), fileName = PART_FILE.matcher(headers), type = PART_TYPE.matcher(headers);
             if (fileName.find()) {
                 file = new Services.Upload(fileName.group(1), type.find() ? type.group(1) : "application/octet-stream", content);

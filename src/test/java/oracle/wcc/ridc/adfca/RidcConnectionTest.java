@@ -59,6 +59,21 @@ public class RidcConnectionTest {
         assertEquals("jdoe", response.getLocal("dUser"));
     }
 
+    /** The ping goes without credentials and is answered as anonymous; the configured credential signs in. */
+    @Test
+    public void httpConnectionPingsAnonymouslyAndSendsWithItsCredential() throws Exception {
+        WccConnection definition = new WccConnection("web");
+        definition.setPropConnectionUrl("http://127.0.0.1:" + server.getPort() + "/cs/idcplg");
+        definition.setPropCredentialUsername("jdoe");
+        definition.setPropCredentialPassword("welcome1");
+        ADFContext.getCurrent().getConnectionsContext().bind("web", definition);
+        RidcConnection connection = RidcConnection.getConnection("web");
+        assertEquals("anonymous", connection.ping().getLocal("dUser"));
+        DataBinder binder = connection.createBinder();
+        binder.putLocal("IdcService", "GET_SERVER_INFO");
+        assertEquals("jdoe", connection.sendRequest(connection.getCredential(), binder).getResponseAsBinder().getLocal("dUser"));
+    }
+
     @Test
     public void proxyStreamsAFileAndAnswersUnknownConnectionsWith404() throws Exception {
         RidcProxyServiceImpl proxy = new RidcProxyServiceImpl(null);
@@ -73,7 +88,17 @@ public class RidcConnectionTest {
         assertEquals(404, missing.get("sendError"));
     }
 
-    /** GET /generic?dDocName=DOC000001&conn=NAME */
+    @Test
+    public void proxyServesARequestWithoutConnThroughThePrimaryConnection() throws Exception {
+        ADFContext.getCurrent().getADFConfig().setConfigObject("http://xmlns.oracle.com/adf/wcc/config",
+                Map.of("wcc.primaryConnectionName", "content"));
+        Map<String, Object> ok = new HashMap<String, Object>();
+        new RidcProxyServiceImpl(null).service(request(null), response(ok));
+        assertEquals(200, ok.get("setStatus"));
+        assertTrue(String.valueOf(ok.get("body")).contains("readme.txt, revision 2"));
+    }
+
+    /** GET /generic?dDocName=DOC000001&conn=NAME (no conn when NAME is null) */
     private static HttpServletRequest request(final String connection) {
         final Map<String, String> parameters = new HashMap<String, String>();
         parameters.put("dDocName", "DOC000001");
