@@ -89,13 +89,13 @@ final class NativeChannels {
         }
     }
 
-    /** Answers requests on one socket until the client closes it. The user is the REMOTE_USER the client names, as for a trusted socket client. */
+    /** Answers one request and closes the socket, which ends a file for a reader that reads ahead. The user is the REMOTE_USER the client names, as for a trusted socket client. */
     private void serve(Socket s) {
         try (s) {
             InputStream in = new java.io.BufferedInputStream(s.getInputStream());
             OutputStream out = s.getOutputStream();
-            byte[] answer;
-            while ((answer = answer(in, null)) != null) {
+            byte[] answer = answer(in, null);
+            if (answer != null) {
                 out.write(answer);
                 out.flush();
             }

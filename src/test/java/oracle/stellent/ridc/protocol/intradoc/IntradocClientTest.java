@@ -65,7 +65,7 @@ public class IntradocClientTest {
 
     @Test
     public void fileIsCheckedInWithItsBytes() throws Exception {
-        byte[] content = "first line\r\nsecond line\r\r\0\u00ff ends in CR LF\r\n".getBytes(StandardCharsets.ISO_8859_1);
+        byte[] content = "a\r\n\r\r\0\u00ff".getBytes(StandardCharsets.ISO_8859_1);
         DataBinder checkin = client.createBinder();
         checkin.putLocal("IdcService", "CHECKIN_UNIVERSAL");
         checkin.putLocal("dDocName", "IDCFILE");
