@@ -28,6 +28,7 @@ import android.widget.Adapter;
 import android.widget.TextView;
 
 import com.oracle.content.mobile.R;
+import com.oracle.content.mobile.android.folder.FolderChildrenActivity;
 import com.oracle.content.mobile.android.item.ItemDetailsActivity;
 import com.oracle.content.mobile.android.session.LoginActivity;
 
@@ -219,6 +220,12 @@ public final class AppDriver {
             throw new AssertionError("started " + next[0].getComponent().getClassName());
         }
         return start(type, next[0]);
+    }
+
+    /** Taps the folder named name in the screen's list; returns the folder screen it opens. */
+    public static FolderChildrenActivity folder(Activity activity, String name) {
+        tap(activity, android.R.id.list, name);
+        return follow(activity, FolderChildrenActivity.class);
     }
 
     /** Taps the info button of the listed item named name (the screen's list); returns the details screen it opens. */

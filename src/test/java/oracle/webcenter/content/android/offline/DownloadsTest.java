@@ -31,8 +31,7 @@ public class DownloadsTest extends AppTest {
     @Test
     public void downloadsOpenSendDeleteAndDeleteAll() throws Exception {
         LibraryActivity library = signedIn();
-        AppDriver.tap(library, android.R.id.list, "Projects");
-        FolderChildrenActivity projects = AppDriver.follow(library, FolderChildrenActivity.class);
+        FolderChildrenActivity projects = AppDriver.folder(library, "Projects");
         ActionMode mode = AppDriver.longPress(projects, "readme.txt v2");
         ListView list = (ListView) AppDriver.find(projects, android.R.id.list);
         for (int i = 0; i < list.getCount(); i++) {

@@ -42,8 +42,7 @@ public class DownloadTest extends AppTest {
     public void downloadForOfflineThenOpenFromDownloads() throws Exception {
         byte[] logo = Files.readAllBytes(Path.of("stubs/data/files/logo.png"));
         Activity library = signedIn();
-        AppDriver.tap(library, android.R.id.list, "Marketing");
-        FolderChildrenActivity marketing = AppDriver.follow(library, FolderChildrenActivity.class);
+        FolderChildrenActivity marketing = AppDriver.folder(library, "Marketing");
         AppDriver.open(marketing, "logo.png");
         PreviewActivity preview = AppDriver.follow(marketing, PreviewActivity.class);
         AppDriver.waitFor("the file's details", () -> preview.getFile() != null);

@@ -31,8 +31,7 @@ public class OpenAndSendTest extends AppTest {
         Activity library = signedIn();
         AppDriver.installApp("com.example.viewer", Intent.ACTION_VIEW);
         AppDriver.installApp("com.example.mail", Intent.ACTION_SEND);
-        AppDriver.tap(library, android.R.id.list, "Projects");
-        FolderChildrenActivity projects = AppDriver.follow(library, FolderChildrenActivity.class);
+        FolderChildrenActivity projects = AppDriver.folder(library, "Projects");
         AppDriver.open(projects, "proposal.txt");
         PreviewActivity preview = AppDriver.follow(projects, PreviewActivity.class);
         AppDriver.waitFor("the file's details", () -> preview.getFile() != null);

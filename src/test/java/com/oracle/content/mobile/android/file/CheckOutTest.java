@@ -17,8 +17,7 @@ public class CheckOutTest extends AppTest {
     @Test
     public void checkOutAndCancel() throws Exception {
         LibraryActivity library = signedIn();
-        AppDriver.tap(library, android.R.id.list, "Projects");
-        FolderChildrenActivity projects = AppDriver.follow(library, FolderChildrenActivity.class);
+        FolderChildrenActivity projects = AppDriver.folder(library, "Projects");
         ItemDetailsActivity details = AppDriver.details(projects, "readme.txt");
         AppDriver.waitFor("check out", () -> AppDriver.shown(details, R.id.athena_id_action_checkout));
         AppDriver.click(details, R.id.athena_id_action_checkout);

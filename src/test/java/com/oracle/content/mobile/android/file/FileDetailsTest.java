@@ -14,8 +14,7 @@ public class FileDetailsTest extends AppTest {
     @Test
     public void summaryMetadataAndSecurity() {
         LibraryActivity library = signedIn();
-        AppDriver.tap(library, android.R.id.list, "Projects");
-        FolderChildrenActivity projects = AppDriver.follow(library, FolderChildrenActivity.class);
+        FolderChildrenActivity projects = AppDriver.folder(library, "Projects");
         ItemDetailsActivity details = AppDriver.details(projects, "readme.txt");
         AppDriver.waitFor("the summary", () -> shows(details, "Title | Projects readme | Author | You")
                 && shows(details, "Revision | 2 | Revision Number | 2 | Status | Released | Comments | Adds the schedule")

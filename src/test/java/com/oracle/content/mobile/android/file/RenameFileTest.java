@@ -20,8 +20,7 @@ public class RenameFileTest extends AppTest {
     @Test
     public void renameAndDescribe() throws Exception {
         LibraryActivity library = signedIn();
-        AppDriver.tap(library, android.R.id.list, "Projects");
-        FolderChildrenActivity projects = AppDriver.follow(library, FolderChildrenActivity.class);
+        FolderChildrenActivity projects = AppDriver.folder(library, "Projects");
         ItemDetailsActivity details = AppDriver.details(projects, "readme.txt");
         AppDriver.waitFor("the menu", () -> AppDriver.shown(details, R.id.athena_id_action_rename));
         AppDriver.click(details, R.id.athena_id_action_rename);

@@ -23,8 +23,7 @@ public class VersionHistoryTest extends AppTest {
     @Test
     public void listMakeCurrentAndDelete() throws Exception {
         LibraryActivity library = signedIn();
-        AppDriver.tap(library, android.R.id.list, "Projects");
-        FolderChildrenActivity projects = AppDriver.follow(library, FolderChildrenActivity.class);
+        FolderChildrenActivity projects = AppDriver.folder(library, "Projects");
         ItemDetailsActivity details = AppDriver.details(projects, "readme.txt");
         AppDriver.tab(details, "Revisions");
         ListView revisions = (ListView) AppDriver.find(details, android.R.id.list);

@@ -20,8 +20,7 @@ public class WorkflowReviewTest extends AppTest {
     @Test
     public void approveThenReject() throws Exception {
         LibraryActivity library = signedIn();
-        AppDriver.tap(library, android.R.id.list, "Projects");
-        FolderChildrenActivity projects = AppDriver.follow(library, FolderChildrenActivity.class);
+        FolderChildrenActivity projects = AppDriver.folder(library, "Projects");
         ItemDetailsActivity details = AppDriver.details(projects, "proposal.txt");
         AppDriver.waitFor("the workflow tab", () -> details.getTabLayout().getTabCount() == 5);
         AppDriver.tab(details, "Workflow");

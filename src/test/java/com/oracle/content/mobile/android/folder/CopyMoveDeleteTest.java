@@ -2,7 +2,6 @@ package com.oracle.content.mobile.android.folder;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
@@ -22,7 +21,7 @@ public class CopyMoveDeleteTest extends AppTest {
     @Test
     public void copyMoveAndDeleteFromTheActionMode() {
         LibraryActivity library = signedIn();
-        FolderChildrenActivity projects = open(library, "Projects");
+        FolderChildrenActivity projects = AppDriver.folder(library, "Projects");
         AppDriver.waitFor("Projects", () -> AppDriver.names(projects).equals(List.of("Plans", "proposal.txt", "readme.txt v2")));
 
         AppDriver.longPress(projects, "readme.txt v2").getMenu().performIdentifierAction(R.id.athena_id_action_copy, 0);
@@ -37,15 +36,10 @@ public class CopyMoveDeleteTest extends AppTest {
 
         AppDriver.refresh(projects);
         assertEquals(List.of("Plans"), AppDriver.names(projects));
-        FolderChildrenActivity plans = open(projects, "Plans");
+        FolderChildrenActivity plans = AppDriver.folder(projects, "Plans");
         AppDriver.waitFor("Plans", () -> AppDriver.names(plans).equals(List.of("budget.csv", "readme.txt v2")));
-        FolderChildrenActivity marketing = open(library, "Marketing");
+        FolderChildrenActivity marketing = AppDriver.folder(library, "Marketing");
         AppDriver.waitFor("Marketing", () -> AppDriver.names(marketing).equals(List.of("logo.png", "readme.txt")));
-    }
-
-    private static FolderChildrenActivity open(Activity from, String folder) {
-        AppDriver.tap(from, android.R.id.list, folder);
-        return AppDriver.follow(from, FolderChildrenActivity.class);
     }
 
     /** Browses the folder picker down the path from the libraries and taps its OK button. */

@@ -45,8 +45,7 @@ public class CreateFolderTest extends AppTest {
     }
 
     private static FolderChildrenActivity open(Activity from, String folder) {
-        AppDriver.tap(from, android.R.id.list, folder);
-        FolderChildrenActivity opened = AppDriver.follow(from, FolderChildrenActivity.class);
+        FolderChildrenActivity opened = AppDriver.folder(from, folder);
         AppDriver.waitFor(folder, () -> !AppDriver.names(opened).isEmpty());
         return opened;
     }

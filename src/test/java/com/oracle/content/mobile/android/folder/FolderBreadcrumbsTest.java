@@ -20,12 +20,10 @@ public class FolderBreadcrumbsTest extends AppTest {
     public void openFoldersAndGoBackUpTheBreadcrumbs() {
         List<String> projectsItems = List.of("Plans", "proposal.txt", "readme.txt v2");
         LibraryActivity library = signedIn();
-        AppDriver.tap(library, android.R.id.list, "Projects");
-        FolderChildrenActivity projects = AppDriver.follow(library, FolderChildrenActivity.class);
+        FolderChildrenActivity projects = AppDriver.folder(library, "Projects");
         AppDriver.waitFor("the Projects folder", () -> AppDriver.names(projects).equals(projectsItems));
 
-        AppDriver.tap(projects, android.R.id.list, "Plans");
-        FolderChildrenActivity plans = AppDriver.follow(projects, FolderChildrenActivity.class);
+        FolderChildrenActivity plans = AppDriver.folder(projects, "Plans");
         AppDriver.waitFor("the Plans folder", () -> AppDriver.names(plans).equals(List.of("budget.csv")));
         ViewGroup crumbs = (ViewGroup) AppDriver.find(plans, R.id.breadcrumb_layout);
         assertEquals("Projects | Plans", AppDriver.text(crumbs)); // after the root's icon

@@ -22,8 +22,7 @@ public class ShareLinkTest extends AppTest {
         LibraryActivity library = signedIn();
         assertEquals(url() + "?IdcService=FLD_BROWSE&item=fFolderGUID:A1000000000000000000000000000001",
                 sharedLink(AppDriver.details(library, "Projects")));
-        AppDriver.tap(library, android.R.id.list, "Projects");
-        FolderChildrenActivity projects = AppDriver.follow(library, FolderChildrenActivity.class);
+        FolderChildrenActivity projects = AppDriver.folder(library, "Projects");
         assertEquals(url() + "?IdcService=DOC_INFO_BY_NAME&dDocName=DOC000001", sharedLink(AppDriver.details(projects, "readme.txt")));
     }
 

@@ -39,8 +39,7 @@ public class PreviewTest extends AppTest {
     }
 
     private static PreviewActivity preview(Activity library, String folder, String file) {
-        AppDriver.tap(library, android.R.id.list, folder);
-        FolderChildrenActivity children = AppDriver.follow(library, FolderChildrenActivity.class);
+        FolderChildrenActivity children = AppDriver.folder(library, folder);
         AppDriver.open(children, file);
         return AppDriver.follow(children, PreviewActivity.class);
     }

@@ -65,10 +65,8 @@ public class ShareUploadTest extends AppTest {
         NotificationManager notifications = (NotificationManager) upload.getSystemService(Context.NOTIFICATION_SERVICE);
         AppDriver.waitFor("the upload's result", () -> Shadows.shadowOf(notifications).getAllNotifications().stream()
                 .anyMatch(n -> "Uploaded: minutes.txt".equals(n.extras.getString(Notification.EXTRA_TITLE))));
-        AppDriver.tap(library, android.R.id.list, "Projects");
-        FolderChildrenActivity projects = AppDriver.follow(library, FolderChildrenActivity.class);
-        AppDriver.tap(projects, android.R.id.list, "Plans");
-        FolderChildrenActivity plans = AppDriver.follow(projects, FolderChildrenActivity.class);
+        FolderChildrenActivity projects = AppDriver.folder(library, "Projects");
+        FolderChildrenActivity plans = AppDriver.folder(projects, "Plans");
         AppDriver.waitFor("minutes.txt in Plans", () -> AppDriver.names(plans).contains("minutes.txt"));
     }
 

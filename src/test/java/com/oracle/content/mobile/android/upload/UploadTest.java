@@ -38,8 +38,7 @@ public class UploadTest extends AppTest {
     @Test
     public void uploadFromTheDeviceThenANewRevision() throws Exception {
         Activity library = signedIn();
-        AppDriver.tap(library, android.R.id.list, "Projects");
-        FolderChildrenActivity projects = AppDriver.follow(library, FolderChildrenActivity.class);
+        FolderChildrenActivity projects = AppDriver.folder(library, "Projects");
         DeviceFiles device = Robolectric.buildContentProvider(DeviceFiles.class).create(DeviceFiles.AUTHORITY).get();
 
         Notification done = upload(projects, device.add("notes.txt", "first notes".getBytes(StandardCharsets.UTF_8)));
