@@ -6,6 +6,11 @@ import static standin.server.Store.WORKFLOW;
 import static standin.server.Store.date;
 import static standin.server.Store.row;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,6 +23,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 
 import standin.server.Store.Doc;
 import standin.server.Store.Folder;
@@ -148,7 +157,22 @@ final class Services {
                         throw service.equals("GET_THUMBNAIL") ? new Fail(-16, "csItemNoThumbnail", "No thumbnail for " + r.originalName)
                                 : new Fail(-1, "csGeneratePreviewErrorFormatNotPreviewed", "No preview for " + r.originalName);
                     }
-                    return new Reply(null, r.bytes, Store.mime(r.originalName), r.originalName, r.inDate);
+                    if (!Store.mime(r.originalName).equals("image/tiff")) {
+                        return new Reply(null, r.bytes, Store.mime(r.originalName), r.originalName, r.inDate);
+                    }
+                    // a TIFF's page K (rendition pageK or thumbK; the thumbnail is page 1), as PNG
+                    int page = service.equals("GET_THUMBNAIL") ? 1 : Integer.parseInt("0" + p("Rendition").replaceAll("\\D", ""));
+                    List<BufferedImage> pages = tiffPages(r.bytes);
+                    if (page < 1 || page > pages.size()) {
+                        throw new Fail(-1, "csGeneratePreviewErrorFormatNotPreviewed", "No rendition " + p("Rendition") + " of " + r.originalName);
+                    }
+                    ByteArrayOutputStream png = new ByteArrayOutputStream();
+                    try {
+                        ImageIO.write(pages.get(page - 1), "png", png);
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
+                    }
+                    return new Reply(null, png.toByteArray(), "image/png", r.originalName, r.inDate);
                 }
                 case "ACCESS_PREVIEW_ONPREMISE" -> preview();
                 case "CHECKIN_UNIVERSAL" -> checkin();
@@ -431,16 +455,37 @@ final class Services {
 
         void preview() {
             Rev r = (Rev) target()[1];
-            boolean image = Store.mime(r.originalName).startsWith("image/");
-            out.put("ExportInProgress", 0).put("PreviewHasError", 0).put("PreviewNotAvailable", image ? 0 : 1)
-                    .put("PreviewIsStored", image ? 1 : 0).put("NumberOfCurrentPages", image ? 1 : 0)
-                    .put("NumberOfCurrentThumbnails", image ? 1 : 0).put("NumberOfCurrentImage", image ? 2 : 0);
-            if (image) {
+            List<String[]> pages = new ArrayList<>(); // width and height of each page
+            if (Store.mime(r.originalName).equals("image/tiff")) {
+                tiffPages(r.bytes).forEach(page -> pages.add(new String[] {"" + page.getWidth(), "" + page.getHeight()}));
+            } else if (Store.mime(r.originalName).startsWith("image/")) {
                 boolean png = r.bytes.length > 24 && r.bytes[1] == 'P' && r.bytes[2] == 'N' && r.bytes[3] == 'G';
-                String w = png ? "" + java.nio.ByteBuffer.wrap(r.bytes, 16, 4).getInt() : "";
-                String h = png ? "" + java.nio.ByteBuffer.wrap(r.bytes, 20, 4).getInt() : "";
-                out.rs("PAGE_INFO").add(row("PageId", "1", "RenditionName", "page1", "Width", w, "Height", h, "ExportError", ""));
-                out.rs("THUMB_INFO").add(row("PageId", "1", "RenditionName", "thumb1", "Width", w, "Height", h, "ExportError", ""));
+                pages.add(new String[] {png ? "" + java.nio.ByteBuffer.wrap(r.bytes, 16, 4).getInt() : "",
+                        png ? "" + java.nio.ByteBuffer.wrap(r.bytes, 20, 4).getInt() : ""});
+            }
+            int n = pages.size();
+            out.put("ExportInProgress", 0).put("PreviewHasError", 0).put("PreviewNotAvailable", n > 0 ? 0 : 1)
+                    .put("PreviewIsStored", n > 0 ? 1 : 0).put("NumberOfCurrentPages", n)
+                    .put("NumberOfCurrentThumbnails", n).put("NumberOfCurrentImage", 2 * n);
+            for (int i = 1; i <= n; i++) {
+                String w = pages.get(i - 1)[0], h = pages.get(i - 1)[1];
+                out.rs("PAGE_INFO").add(row("PageId", "" + i, "RenditionName", "page" + i, "Width", w, "Height", h, "ExportError", ""));
+                out.rs("THUMB_INFO").add(row("PageId", "" + i, "RenditionName", "thumb" + i, "Width", w, "Height", h, "ExportError", ""));
+            }
+        }
+
+        /** The images of a TIFF, one a page, as the JDK's TIFF reader reads them. */
+        List<BufferedImage> tiffPages(byte[] tiff) {
+            try (ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(tiff))) {
+                ImageReader reader = ImageIO.getImageReadersByFormatName("tiff").next();
+                reader.setInput(in);
+                List<BufferedImage> pages = new ArrayList<>();
+                for (int i = 0, n = reader.getNumImages(true); i < n; i++) {
+                    pages.add(reader.read(i));
+                }
+                return pages;
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
             }
         }
 

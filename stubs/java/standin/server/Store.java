@@ -115,6 +115,7 @@ final class Store {
             case "html", "htm" -> "text/html";
             case "png", "gif", "bmp" -> "image/" + ext;
             case "jpg", "jpeg" -> "image/jpeg";
+            case "tif", "tiff" -> "image/tiff";
             case "pdf" -> "application/pdf";
             default -> "application/octet-stream";
         };

@@ -39,7 +39,7 @@ public class CopyMoveDeleteTest extends AppTest {
         FolderChildrenActivity plans = AppDriver.folder(projects, "Plans");
         AppDriver.waitFor("Plans", () -> AppDriver.names(plans).equals(List.of("budget.csv", "readme.txt v2")));
         FolderChildrenActivity marketing = AppDriver.folder(library, "Marketing");
-        AppDriver.waitFor("Marketing", () -> AppDriver.names(marketing).equals(List.of("logo.png", "readme.txt")));
+        AppDriver.waitFor("Marketing", () -> AppDriver.names(marketing).equals(List.of("Swatches", "logo.png", "readme.txt")));
     }
 
     /** Browses the folder picker down the path from the libraries and taps its OK button. */
