@@ -39,7 +39,10 @@ public abstract class ActionModeHandler implements ActionMode.Callback, AbsListV
          // Restores the checks saved when the drawer opened; nothing happens if none were saved or
          // they were dropped on navigation.
          if (savedListViewState != null)
+         {
             getListView().onRestoreInstanceState(savedListViewState);
+            savedListViewState = null;
+         }
       }
 
       @Subscribe
