@@ -121,7 +121,11 @@ public abstract class SlideOutNavigationAdapter extends BaseAdapter
         @Override
         public void onClick(View v)
         {
-          ContentApplication.appCtx().getAvatarHandler().showAvatarUploadDialog(activityContext, activityContext.getAccountId());
+          AvatarHandler handler = ContentApplication.appCtx().getAvatarHandler();
+          if (handler != null)
+          {
+            handler.showAvatarUploadDialog(activityContext, activityContext.getAccountId());
+          }
         }
       });
     }
@@ -130,6 +134,8 @@ public abstract class SlideOutNavigationAdapter extends BaseAdapter
       ConnectionProfile currentAccount = ServerAccountManager.getLastAccessedAccount();
 
       name.setText(R.string.navigation_drawer_not_connected);
+      avatar.setImageDrawable(null);
+      avatar.setOnClickListener(null);
       accountName.setText(currentAccount.getName());
     }
 
