@@ -35,9 +35,11 @@ public final class AddAccountActivity extends DoneDiscardActivity implements Log
         // onLoginResult receives every LoginEvent posted while the activity exists.
         BusProvider.eventBus().register(this);
         actionBar = getSupportActionBar();
-        // Opens the form with an empty profile and no earlier result, so no error is shown at
-        // first.
-        invokeAccountSettings(new ConnectionProfile(), null);
+        // On first creation, opens the form with an empty profile and no earlier result, so no
+        // error is shown at first. A recreated activity keeps its restored fragment.
+        if (savedInstanceState == null) {
+            invokeAccountSettings(new ConnectionProfile(), null);
+        }
     }
 
     @Override
@@ -80,7 +82,7 @@ public final class AddAccountActivity extends DoneDiscardActivity implements Log
         actionBar.show();
         LoginAccountFragment fragment = LoginAccountFragment.newInstance(profile, result, false);
         getSupportFragmentManager().beginTransaction().replace(android.R.id.content,
-            fragment, "create-account-fragment").commit();
+            fragment, "create-account-fragment").commitAllowingStateLoss();
     }
 
     @Override
@@ -120,7 +122,7 @@ public final class AddAccountActivity extends DoneDiscardActivity implements Log
         getSupportFragmentManager()
             .beginTransaction()
             .replace(android.R.id.content, fragment, "login-progress-fragment")
-            .commit();
+            .commitAllowingStateLoss();
     }
 
 
