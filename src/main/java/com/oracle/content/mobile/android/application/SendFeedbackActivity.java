@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.Scanner;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -133,7 +134,7 @@ public class SendFeedbackActivity extends AppCompatActivity implements Button.On
     private void launchMail() {
         // substitute  info into email template
         String bodyText = s_sTemplate.replaceFirst(TOKEN_APPLICATION, getApplicationContext().getString(R.string.gradle_build_name));
-        bodyText = bodyText.replaceFirst(TOKEN_DESCRIPTION,m_descriptionText.getText().toString() );
+        bodyText = bodyText.replaceFirst(TOKEN_DESCRIPTION, Matcher.quoteReplacement(m_descriptionText.getText().toString()));
 
         boolean addLogs = m_logsCheckbox.isChecked();
 
