@@ -279,7 +279,7 @@ public class ContentTrustManager implements X509HostnameExtensions {
         if (isCertificateValidationDisabled()) {
             return true;
         }
-        boolean isUserAdded = false;
+        boolean isUserAdded = m_matchAllCerts && !m_trustManagers.isEmpty();
         for (X509HostnameExtensions mgr : m_trustManagers) {
             boolean tmp =         mgr.isUserAddedCertificate(cert);
             if (m_matchAllCerts) {
