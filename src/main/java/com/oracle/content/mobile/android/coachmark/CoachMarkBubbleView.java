@@ -43,8 +43,8 @@ public final class CoachMarkBubbleView extends AbstractCoachMarkView {
         int testWidth = textView.getMeasuredWidth();
         int testHeight = textView.getMeasuredHeight();
 
-        int bitmapWidth = bitmap.getWidth();
-        int bitmapHeight = bitmap.getHeight();
+        int bitmapWidth = bitmap == null ? 0 : bitmap.getWidth();
+        int bitmapHeight = bitmap == null ? 0 : bitmap.getHeight();
 
         if (target instanceof ViewTarget) {
             return getViewTargetPositioning((ViewTarget) target, windowLocation, bitmapHeight, bitmapWidth, canvas,
