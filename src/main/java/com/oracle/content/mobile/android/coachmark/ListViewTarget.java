@@ -57,11 +57,13 @@ public final class ListViewTarget extends ViewTarget {
         if (!rowInitialised && targetView != null) {
             final ListView listView = (ListView) targetView;
             final int count = listView.getAdapter().getCount();
-            // getChildAt indexes the rows currently laid out, not adapter positions. Falls back to
+            // getChildAt indexes the rows currently laid out, not adapter positions, so the first
+            // visible position is subtracted. Falls back to
             // row 0 when the adapter count is not above rowNumber: a count of 3 with rowNumber 5
             // picks row 0. A row that is not laid out gives null, and the getters then return
             // zeros.
-            targetView = listView.getChildAt((count > rowNumber) ? rowNumber : 0);
+            targetView = listView.getChildAt(((count > rowNumber) ? rowNumber : 0)
+                    - listView.getFirstVisiblePosition());
             // Resolved only once, so later calls keep this row view even if the list scrolls.
             rowInitialised = true;
         }
