@@ -50,7 +50,7 @@ public final class AccountDAO {
 	private final static Map<String, ConnectionProfile> cache = new HashMap<>(
 			1);
 
-	private static boolean cacheInitialized = false;
+	private static volatile boolean cacheInitialized = false;
 
 	/**
 	 * Loads every row into the cache once. The flag is set only after the whole cursor has been
@@ -122,9 +122,12 @@ public final class AccountDAO {
 	 */
 	public static List<ConnectionProfile> getAccounts() {
 		checkInitialized();
-		final List<ConnectionProfile> list = new ArrayList<>(cache.size());
-		for (ConnectionProfile cp : cache.values()) {
-			list.add(cp);
+		final List<ConnectionProfile> list;
+		synchronized (cache) {
+			list = new ArrayList<>(cache.size());
+			for (ConnectionProfile cp : cache.values()) {
+				list.add(cp);
+			}
 		}
 		Collections.sort(list, accountNameComparator);
 		return list;
@@ -132,7 +135,9 @@ public final class AccountDAO {
 
 	public static ConnectionProfile get(String accountId) {
 		checkInitialized();
-		return cache.get(accountId);
+		synchronized (cache) {
+			return cache.get(accountId);
+		}
 	}
 
 	/**
