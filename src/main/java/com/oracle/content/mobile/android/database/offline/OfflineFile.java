@@ -148,12 +148,15 @@ public final class OfflineFile {
         this.name = file.getName();
         this.revisionId = file.getRevisionId();
         this.size = file.getSize();
-        // Bits are only added here. A capability that is now false leaves a bit set by an earlier
-        // update.
+        // Each permission bit is set or cleared to match the current capability.
         if(file.getCapability(CapabilityEnum.UPDATE))
             addFlags(FLAG_UPDATE_PERMISSION);
+        else
+            this.flags &= ~FLAG_UPDATE_PERMISSION;
         if(file.getCapability(CapabilityEnum.DELETE))
             addFlags(FLAG_DELETE_PERMISSION);
+        else
+            this.flags &= ~FLAG_DELETE_PERMISSION;
 
         // Serialize the Item object to persist in the database.
         try {
