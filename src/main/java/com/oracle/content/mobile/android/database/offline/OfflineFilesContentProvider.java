@@ -240,7 +240,10 @@ public final class OfflineFilesContentProvider extends ContentProvider
 
     private String getTempDownloadFileType(Uri uri) {
         TempDownloadCache.Entry tmp = getTempDownloadEntry(uri);
-        // Assumes the cache entry exists; unlike queryTempDownloads there is no null check here.
+        // Like queryTempDownloads, returns null when the cache has no entry for the URI.
+        if (tmp == null) {
+            return null;
+        }
         String fileName = tmp.getName();
         return MimeTypeUtil.getMimeTypeFromFileName(fileName);
     }
@@ -332,11 +335,19 @@ public final class OfflineFilesContentProvider extends ContentProvider
 
                 File encryptedFile = new File(path);
 
-                InputStream inputStream =
-                    Crypto.constructDecryptionStream(new FileInputStream(encryptedFile),
-                        credentialsHolder,
-                        offlineIV,
-                        cipherType);
+                FileInputStream fileInput = new FileInputStream(encryptedFile);
+                InputStream inputStream = null;
+                try {
+                    inputStream =
+                        Crypto.constructDecryptionStream(fileInput,
+                            credentialsHolder,
+                            offlineIV,
+                            cipherType);
+                } finally {
+                    if (inputStream == null) {
+                        IOUtils.closeQuietly(fileInput);
+                    }
+                }
                 // The decryption stream is built even if a decrypted copy already exists;
                 // decryptFile closes it either way.
                 fileDescriptor = decryptFile(encryptedFile.getName(), inputStream, cancellationSignal);
@@ -407,15 +418,15 @@ public final class OfflineFilesContentProvider extends ContentProvider
      * Copies the stream to a decrypted file named after fileName and opens it read-only. Always
      * closes inputStream, even when the copy already exists and the stream is never read.
      */
-    private ParcelFileDescriptor decryptFile(String fileName, InputStream inputStream,
+    private synchronized ParcelFileDescriptor decryptFile(String fileName, InputStream inputStream,
         CancellationSignal cancellationSignal) throws FileNotFoundException {
-        throwIfCanceled(cancellationSignal);
-
         ParcelFileDescriptor descriptor = null;
         FileOutputStream tmpOutput = null;
+        File partial = null;
         int length;
 
         try {
+            throwIfCanceled(cancellationSignal);
             // Return real decrypted file location
             File tmp = OfflineFileUtil.getDecryptedOfflineFilePath(getContext(), fileName);
             LOG.fine("Open temp file for " + fileName);
@@ -427,6 +438,7 @@ public final class OfflineFilesContentProvider extends ContentProvider
             if (!tmp.exists()) {
                 long start = System.currentTimeMillis();
                 LOG.fine("Create temp file for " + fileName);
+                partial = tmp;
                 tmp.createNewFile();
                 tmpOutput = new FileOutputStream(tmp);
 
@@ -443,6 +455,7 @@ public final class OfflineFilesContentProvider extends ContentProvider
                 }
                 inputStream.close();
                 tmpOutput.close();
+                partial = null;
                 long elapsed = System.currentTimeMillis() - start;
                 LOG.log(Level.INFO, "[Performance] Decryption for {0}; bytes {1}; total time: {2} ms",
                     new Object[] { fileName, total, elapsed });
@@ -461,6 +474,9 @@ public final class OfflineFilesContentProvider extends ContentProvider
             // Both streams may already be closed above; closing again is harmless.
             IOUtils.closeQuietly(tmpOutput);
             IOUtils.closeQuietly(inputStream);
+            if (partial != null) {
+                partial.delete();
+            }
         }
 
         return descriptor;
