@@ -213,6 +213,7 @@ public final class OfflineFilesDAO {
 			String msg = MessageFormat.format("Unable to update the offline files with IDs ''{0}''", (Object[]) offlineFiles.toArray());
 			LOG.log(Level.SEVERE, msg, e);
 		}
+		if (result != null)
 		synchronized (cache) {
 			for (OfflineFile file : offlineFiles) {
 				cache.put(file.getResourceId(), file);
@@ -276,11 +277,13 @@ public final class OfflineFilesDAO {
 	
 	//--------------------------------------------------------------------------
 	private static synchronized void deleteFromCacheByAccount(String accountId) {
+		synchronized (cache) {
 		for (Iterator<OfflineFile> iter = cache.values().iterator(); iter.hasNext();) {
 			OfflineFile candidate = iter.next();
 			if (StringUtils.equals(candidate.getAccountId(), accountId)) {
 				iter.remove();
 			}
+		}
 		}
 	}
 
@@ -289,7 +292,9 @@ public final class OfflineFilesDAO {
 		try {
 			providerClient.delete(InternalFilesContentProvider.getDirectoryUri(), null, null);
 			// The cache is cleared only after the provider delete returned.
-			cache.clear();
+			synchronized (cache) {
+				cache.clear();
+			}
 		} catch (RemoteException e) {
 			LOG.log(Level.SEVERE, "Should not occur when calling a local provider", e);
 		}
@@ -513,10 +518,12 @@ public final class OfflineFilesDAO {
 	public static synchronized List<OfflineFile> findFilesByAccount(String accountId) {
 		// Sized to the whole cache as an upper bound on the matches.
 		List<OfflineFile> filteredFiles = new ArrayList<OfflineFile>(cache.size());
+		synchronized (cache) {
 		for (OfflineFile offlineFile : cache.values()) {
 			if (StringUtils.equals(accountId, offlineFile.getAccountId())) {
 				filteredFiles.add(offlineFile);
 			}
+		}
 		}
 		return filteredFiles;
 	}
@@ -549,12 +556,14 @@ public final class OfflineFilesDAO {
 	//--------------------------------------------------------------------------
 	public static synchronized boolean filesModifiedOnClient(String accountId) {
 		boolean result = false;
+		synchronized (cache) {
 		for (OfflineFile offlineFile : cache.values()) {
 			if (StringUtils.equals(accountId, offlineFile.getAccountId()) &&
 					offlineFile.getSyncStatus().equals(OfflineFile.SyncStatus.MODIFIED_CLIENT)) {
 				result = true;
 				break;
 			}
+		}
 		}
 		return result;
 	}
