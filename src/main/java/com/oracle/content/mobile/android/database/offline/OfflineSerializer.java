@@ -222,15 +222,14 @@ public final class OfflineSerializer {
     }
 
     /**
-     * An absent key gives null. A present user object must contain both ID and NAME, or
-     * JSONException is thrown.
+     * An absent key gives null. A present user object gives null for a missing ID or NAME.
      */
     private static User getUser(JSONObject json, FileAttr key) throws JSONException {
         User user = null;
         if (json.has(key.name())) {
             JSONObject userJson = json.getJSONObject(key.name());
-            String id = userJson.getString(UserAttr.ID.name());
-            String name = userJson.getString(UserAttr.NAME.name());
+            String id = userJson.optString(UserAttr.ID.name(), null);
+            String name = userJson.optString(UserAttr.NAME.name(), null);
             user = new User(id, name);
         }
 
