@@ -84,6 +84,7 @@ public final class UpgradeScript10 implements ContentDatabaseHelper.UpgradeScrip
         builder.setTables("AccountV9");
         Cursor cursor = builder.query(db, null, null, null, null, null, null);
         if (cursor != null) {
+            try {
             // Only the first row of AccountV9 is migrated.
             if (cursor.moveToNext()) {
                 ConnectionProfile profile = new ConnectionProfile();
@@ -152,7 +153,9 @@ public final class UpgradeScript10 implements ContentDatabaseHelper.UpgradeScrip
                         .putString("pref_last_accessed_account",
                                 profile.getAccountId()).apply();
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
         return ret;
     }
