@@ -100,6 +100,7 @@ public final class UpgradeScript9 implements ContentDatabaseHelper.UpgradeScript
         // table is never updated while it is being iterated.
         List<File> itemsToUpdate = new ArrayList<File>(10);
         if (queryCursor != null) {
+            try {
             while (queryCursor.moveToNext()) {
                 rows++;
 
@@ -120,6 +121,10 @@ public final class UpgradeScript9 implements ContentDatabaseHelper.UpgradeScript
                 if (item != null && (!id.equals(item.getResolvedId()) || StringUtils.isEmpty(revisionId))) {
                     itemsToUpdate.add(item);
                 }
+            }
+            }
+            finally {
+                queryCursor.close();
             }
         }
 
