@@ -360,7 +360,7 @@ public abstract class FilesProvider extends DocumentsProvider {
                 showMessage(R.string.no_connection_no_internet);
             } else if (!sessionInitialized) {
                 showMessage(R.string.no_connection_server_unavailable);
-            } else {
+            } else synchronized (this) {
                 setItemListManager(parentId);
                 String message = itemListManager.getErrorMessage();
                 if (!StringUtils.isEmpty(message)) {
@@ -676,7 +676,12 @@ public abstract class FilesProvider extends DocumentsProvider {
      */
     protected void writeLocalFile(OfflineFile offlineFile, boolean temp, java.io.File file,
                                   CancellationSignal signal, ParcelFileDescriptor readEnd) {
-        throwIfCanceled(signal);
+        if (isCanceled(signal)) {
+            LOG.log(Level.INFO, "Cancel save of local file");
+            IOUtils.closeQuietly(readEnd);
+            file.delete();
+            return;
+        }
         FileInputStream in = null;
         OutputStream out = null;
         try {
