@@ -85,7 +85,11 @@ final class BackgroundDownloadNotifications implements DownloadTask.Callback {
         builder.setTicker(title);
         builder.setContentTitle(title);
         builder.setContentText(content);
-        builder.setProgress((int) totalSize, (int) readSize, false);
+        int shift = 0;
+        while ((totalSize >> shift) > Integer.MAX_VALUE) {
+            shift++;
+        }
+        builder.setProgress((int) (totalSize >> shift), (int) (readSize >> shift), false);
         builder.setContentIntent(pendingIntent);
         // The notification is ongoing, so the user cannot swipe it away while the download runs.
         // The result notification is a separate auto-cancel one.

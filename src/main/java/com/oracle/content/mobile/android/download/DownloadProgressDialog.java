@@ -194,8 +194,12 @@ public final class DownloadProgressDialog extends BaseDialogFragment implements
 
         Activity activity = getActivity();
         progressBar.setIndeterminate(false);
-        progressBar.setMax((int)totalBytes);
-        progressBar.setProgress((int)bytesRead);
+        int shift = 0;
+        while ((totalBytes >> shift) > Integer.MAX_VALUE) {
+            shift++;
+        }
+        progressBar.setMax((int)(totalBytes >> shift));
+        progressBar.setProgress((int)(bytesRead >> shift));
         String size = getString(R.string.downloading_text,
                 FormatUtil.formatBytes(activity, bytesRead), FormatUtil.formatBytes(
                 activity, totalBytes));
