@@ -283,6 +283,14 @@ public final class DownloadService extends Service
 	}
 
 	@Override
+	public void onDestroy()
+	{
+		backgroundExecutor.shutdown();
+		foregroudExecutor.shutdown();
+		super.onDestroy();
+	}
+
+	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
 		// stopSelf(int) stops the service only if this is still the newest start ID, so a command
