@@ -59,6 +59,7 @@ abstract class DownloadTask {
     protected final Intent delayIntent;
     protected SyncClient syncClient;
     protected RequestContext requestContext;
+    private ResultType completedResult;
 
     public int getId() {
         return id;
@@ -112,13 +113,16 @@ abstract class DownloadTask {
         notifyCallback();
     }
 
-    void notifyCallback() {
+    synchronized void notifyCallback() {
         // Nothing is reported before submit or after cancel. get() on a cancelled future would
         // throw CancellationException.
         if (future == null || future.isCancelled()) {
             return;
         }
-        if (future.isDone()) {
+        if (completedResult != null) {
+            // doInBackground already reported completion, possibly before the future was done.
+            notifyComplete(completedResult);
+        } else if (future.isDone()) {
             try {
                 // Does not block because the future is done. doInBackground already reported
                 // completion to the earlier handler, so this repeats it for the current one.
@@ -140,6 +144,7 @@ abstract class DownloadTask {
     }
 
     protected synchronized void notifyComplete(ResultType result) {
+        completedResult = result;
         handler.onDownloadComplete(this, result);
         if (result == ResultType.VIRUS) {
             BusProvider.mainThreadPoster().post(new InfectedFileFound(item));
