@@ -42,6 +42,7 @@ public final class ExplicitDownloadTask extends DownloadTask
     private static final Logger LOG = LogUtil.getLogger(ExplicitDownloadTask.class);
 
     private boolean thumbnailDownloaded = false;
+    private boolean recordInserted = false;
 
     private File file;
     private File oldFile;
@@ -106,7 +107,10 @@ public final class ExplicitDownloadTask extends DownloadTask
         {
             file.delete();
         }
-        OfflineFilesDAO.acquire(context).delete(item.getResourceId()).release();
+        if (recordInserted)
+        {
+            OfflineFilesDAO.acquire(context).delete(item.getResolvedResourceId()).release();
+        }
     }
     /**
      * The file field is assigned before the stream opens, so errorCleanup can delete the partial
@@ -222,7 +226,7 @@ public final class ExplicitDownloadTask extends DownloadTask
         {
             oldFile.delete();
         }
-        if (oldThumbnail != null)
+        if (oldThumbnail != null && !oldThumbnail.equals(thumbnail))
         {
             oldThumbnail.delete();
         }
@@ -284,6 +288,7 @@ public final class ExplicitDownloadTask extends DownloadTask
             if (insert)
             {
                 OfflineFilesDAO.acquire(context).insert(offline).release();
+                recordInserted = true;
                 LOG.log(Level.FINE, "Inserted downloaded file " + item.getName());
             }
             else
