@@ -47,7 +47,7 @@ public final class TempDownloadCache
     private static final int CACHE_SIZE_MARGIN = 1024 * 1024;
 
     /** The one and only instance. */
-    private static TempDownloadCache instance;
+    private static volatile TempDownloadCache instance;
 
     /**
      * Clears (removes) the existing cache instance, creating a new instance in its place on subsequent reference.
@@ -77,18 +77,20 @@ public final class TempDownloadCache
      */
     public static TempDownloadCache getInstance()
     {
-        if (instance == null)
+        TempDownloadCache current = instance;
+        if (current == null)
         {
             synchronized (TempDownloadCache.class)
             {
-                if (instance == null)
+                current = instance;
+                if (current == null)
                 {
-                    instance = new TempDownloadCache();
+                    instance = current = new TempDownloadCache();
                 }
             }
         }
 
-        return instance;
+        return current;
     }
 
     private LruCache<CacheKey, Entry> cache;
