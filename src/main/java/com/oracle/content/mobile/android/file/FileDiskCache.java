@@ -48,7 +48,7 @@ public final class FileDiskCache {
      */
     public oracle.webcenter.sync.data.File get(final ResourceId resourceId) {
         try {
-            DiskLruCache.Snapshot snapshot = diskLruCache.get(convertKey(resourceId));
+            DiskLruCache.Snapshot snapshot = diskLruCache == null ? null : diskLruCache.get(convertKey(resourceId));
             if (snapshot != null) {
                 String serializedFile = snapshot.getString(0);
 
@@ -71,7 +71,7 @@ public final class FileDiskCache {
             // Serializing before opening the editor means a JSON failure leaves no edit open on
             // the key.
             String serializedFile = OfflineSerializer.serialize(file);
-            editor = diskLruCache.edit(convertKey(file.getResourceId()));
+            editor = diskLruCache == null ? null : diskLruCache.edit(convertKey(file.getResourceId()));
             // edit() returns null while another edit of the same key is in progress. In that case
             // the write is skipped.
             if (editor != null) {
@@ -95,14 +95,16 @@ public final class FileDiskCache {
     }
 
     public void setMaxSize(final long maxSize) {
-        diskLruCache.setMaxSize(maxSize);
+        if (diskLruCache != null) {
+            diskLruCache.setMaxSize(maxSize);
+        }
     }
 
     public long getMaxSize() {
-        return diskLruCache.getMaxSize();
+        return diskLruCache == null ? 0 : diskLruCache.getMaxSize();
     }
 
     public long size() {
-        return diskLruCache.size();
+        return diskLruCache == null ? 0 : diskLruCache.size();
     }
 }
