@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -65,6 +64,11 @@ public abstract class ChildItemsFragment extends ItemListFragment
      * still find it after the fragment is recreated while the camera is open.
      */
     private File m_imageCaptureTarget;
+
+    /**
+     * An upload waiting for the answer to the storage permission request.
+     */
+    private UploadFileData m_pendingUpload;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -394,16 +398,43 @@ public abstract class ChildItemsFragment extends ItemListFragment
             if (uploadFiles != null) {
                 UploadService.startUpload(activity, uploadFiles, requestContext);
             }
-            else if( data.getData() != null && isStoragePermissionGranted() )
+            else if( data.getData() != null )
             {
-                createAndShowFileUploadDialog(new UploadFileData(data.getData(), data.getType()));
+                showUploadWhenPermitted(new UploadFileData(data.getData(), data.getType()));
             }
         }
-        else if (requestCode == TAKE_PHOTO_REQUEST_CODE && resultCode == Activity.RESULT_OK && isStoragePermissionGranted())
+        else if (requestCode == TAKE_PHOTO_REQUEST_CODE && resultCode == Activity.RESULT_OK)
         {
-            createAndShowFileUploadDialog(new UploadFileData(m_imageCaptureTarget));
+            showUploadWhenPermitted(new UploadFileData(m_imageCaptureTarget));
             // Cleared only after a successful capture. Otherwise the target is kept.
             m_imageCaptureTarget = null;
+        }
+    }
+
+    private void showUploadWhenPermitted(UploadFileData fileData)
+    {
+        if (isStoragePermissionGranted())
+        {
+            createAndShowFileUploadDialog(fileData);
+        }
+        else
+        {
+            m_pendingUpload = fileData;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PICTURE_STORAGE_CODE && m_pendingUpload != null)
+        {
+            UploadFileData fileData = m_pendingUpload;
+            m_pendingUpload = null;
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            {
+                createAndShowFileUploadDialog(fileData);
+            }
         }
     }
 
@@ -422,9 +453,8 @@ public abstract class ChildItemsFragment extends ItemListFragment
         else
         {
             // The request is asynchronous, so this returns false whatever the user answers.
-            ActivityCompat.requestPermissions(this.getAppCompatActivity(),
-                                              new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                              PICTURE_STORAGE_CODE);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                               PICTURE_STORAGE_CODE);
             return false;
         }
     }
