@@ -171,7 +171,7 @@ public final class FolderChildrenFragment extends ChildItemsFragment implements 
   private boolean isPathsComplete(ArrayList<Folder> paths) {
     if (paths == null || paths.isEmpty() || folder == null)
       return false;
-    if (folderResourceId.equals("@cloudHome") || folder.getItemStatus() != null && folder.getItemStatus().isOwnedByMe())
+    if (folderResourceId.equals(new ResourceId(getAccountId(), "@cloudHome")) || folder.getItemStatus() != null && folder.getItemStatus().isOwnedByMe())
       return true;
     String parentId = folder.getParentId();
     for (Folder path : paths)
