@@ -147,12 +147,13 @@ public final class ImageDiskCache<KeyType>
     {
         acquireDiskLruCache();
         InputStream in = null;
+        DiskLruCache.Snapshot snapshot = null;
         try {
             if (diskLruCache == null) {
                 return null;
             }
             final String diskCacheKey = convertKey(key);
-            final DiskLruCache.Snapshot snapshot = diskLruCache.get(diskCacheKey);
+            snapshot = diskLruCache.get(diskCacheKey);
             if (snapshot == null) {
                 // Cache miss
                 return null;
@@ -178,6 +179,9 @@ public final class ImageDiskCache<KeyType>
         finally {
             cacheLock.readLock().unlock();
             IOUtils.closeQuietly(in);
+            if (snapshot != null) {
+                snapshot.close();
+            }
         }
         return null;
     }
@@ -319,6 +323,9 @@ public final class ImageDiskCache<KeyType>
     {
         acquireDiskLruCache();
         try {
+            if (diskLruCache == null) {
+                return;
+            }
             final String diskCacheKey = convertKey(key);
             // edit() returns null while another editor holds this key, and the write is then
             // skipped.
@@ -421,7 +428,7 @@ public final class ImageDiskCache<KeyType>
         }
 
         /**
-         * readMetadata must match how the entry was written; value 1 must then hold JSON text.
+         * readMetadata must match how the entry was written; value 1 must then hold JSON text or be empty.
          */
         private ImageWithMetadata(DiskLruCache.Snapshot snapshot, boolean readMetadata) throws IOException, JSONException
         {
@@ -430,7 +437,8 @@ public final class ImageDiskCache<KeyType>
             data = new byte[imageLength];
             IOUtils.readFully(imageStream, data);
 
-            this.metadata = readMetadata ? new JSONObject(snapshot.getString(1)) : null;
+            final String metadataText = readMetadata ? snapshot.getString(1) : null;
+            this.metadata = (metadataText != null && !metadataText.isEmpty()) ? new JSONObject(metadataText) : null;
         }
 
         public InputStream stream()
