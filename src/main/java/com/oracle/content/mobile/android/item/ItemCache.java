@@ -262,7 +262,7 @@ public class ItemCache {
             if(itemType == ITEM_TYPE_REVISION) {
                 // Written straight into the cache and not through put(Item), so a revision is kept
                 // only under its own id and replaces any entry there without a canReplace check.
-                cache.put(resourceId, new Entry(item, itemType));
+                put(resourceId, new Entry(item, itemType));
                 return new RevisionRetrievedEvent((File) item);
             }
             // Marked before put so the cached item already carries its favorite state.
@@ -354,7 +354,7 @@ public class ItemCache {
                 File currentFile = (File)entry.getItem();
                 // Deleting the current revision invalidates the whole file, which is then fetched
                 // again. Any other revision only loses its own entry.
-                if(currentFile.getRevisionNumber() == deletedVersion.getRevisionNumber()) {
+                if(currentFile != null && currentFile.getRevisionNumber() == deletedVersion.getRevisionNumber()) {
                     remove(currentFile.getResourceId());
                     remove(currentFile.getResolvedResourceId());
                     removeAllVersionsFromCache(currentFile);
@@ -428,8 +428,12 @@ public class ItemCache {
             Entry folderEntry = cache.get(event.targetFolderId);
             if (folderEntry != null) {
                 Folder folder = (Folder)folderEntry.getItem();
-                folder.setChildFilesCount(folder.getChildFilesCount() + filesCount);
-                folder.setChildFoldersCount(folder.getChildFoldersCount() + foldersCount);
+                if (folder != null && folder.getChildFilesCount() != null) {
+                    folder.setChildFilesCount(folder.getChildFilesCount() + filesCount);
+                }
+                if (folder != null && folder.getChildFoldersCount() != null) {
+                    folder.setChildFoldersCount(folder.getChildFoldersCount() + foldersCount);
+                }
             }
         }
 
@@ -486,8 +490,12 @@ public class ItemCache {
                     }
                 }
                 Folder folder = (Folder)folderEntry.getItem();
-                folder.setChildFilesCount(folder.getChildFilesCount() + filesCount);
-                folder.setChildFoldersCount(folder.getChildFoldersCount() + foldersCount);
+                if (folder != null && folder.getChildFilesCount() != null) {
+                    folder.setChildFilesCount(folder.getChildFilesCount() + filesCount);
+                }
+                if (folder != null && folder.getChildFoldersCount() != null) {
+                    folder.setChildFoldersCount(folder.getChildFoldersCount() + foldersCount);
+                }
             }
         }
 
@@ -569,7 +577,6 @@ public class ItemCache {
             // No retrieval in progress, so start one from the server asynchronously
             RetrieveItemTask task = new RetrieveItemTask(resourceId, itemType);
             task.setRequestContext(requestContext);
-            task.executeConcurrent();
 
             if(entry == null) {
                 entry = new Entry(task);
@@ -577,6 +584,7 @@ public class ItemCache {
             } else {
                 entry.setTask(task);
             }
+            task.executeConcurrent();
         }
 
         return entry;
@@ -586,9 +594,12 @@ public class ItemCache {
      * Blocks the calling thread until the retrieval ends. Returns null on interrupt or failure.
      */
     public Item getItemBlocking(ResourceId resourceId, @ItemType int itemType) {
-        Entry entry = retrieveAsync(resourceId, itemType, null);
+        RetrieveItemTask task;
+        synchronized (this) {
+            task = retrieveAsync(resourceId, itemType, null).task;
+        }
         try {
-            entry.getTask().get();
+            task.get();
         } catch (InterruptedException e) {
             LOG.log(Level.WARNING, "Retrieve item task was interrupted", e);
             return null;
