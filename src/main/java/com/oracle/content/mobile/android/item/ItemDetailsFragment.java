@@ -376,7 +376,9 @@ public abstract class ItemDetailsFragment extends BaseFragment {
         }
         // The new item replaces the current one before listeners and the display see it.
         item = updatedItem;
-        fragmentChangedListener.onFragmentItemChanged(item);
+        if (fragmentChangedListener != null) {
+            fragmentChangedListener.onFragmentItemChanged(item);
+        }
         if (!item.isInTrash()) {
             // Trashed items keep their previous paths. Paths carried on the item are used
             // directly. Otherwise cloud items fetch them asynchronously, and they arrive via
