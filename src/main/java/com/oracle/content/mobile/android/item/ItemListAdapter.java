@@ -121,10 +121,10 @@ public class ItemListAdapter extends BaseAdapter implements IItemListAdapter {
 
         // Move the delegate observer from the old manager to the new one so change events keep
         // reaching this adapter.
-        if (this.itemListManager != null)
+        if (this.countObservers > 0 && this.itemListManager != null)
             this.itemListManager.unregisterDataSetObserver(this.itemListObserver);
         this.itemListManager = itemListManager;
-        if (this.itemListManager != null)
+        if (this.countObservers > 0 && this.itemListManager != null)
             this.itemListManager.registerDataSetObserver(this.itemListObserver);
         notifyDataSetChanged();
     }
