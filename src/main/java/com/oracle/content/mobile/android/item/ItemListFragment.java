@@ -383,6 +383,9 @@ public abstract class ItemListFragment extends BaseItemListFragment {
                     continue;
                 }
                 checkedItems.add(item);
+                // Only skip the checks when no supported actions are left
+                if (!enableFavorite && !enableUnfavorite && !enableDelete && !enableCopy && !enableMove)
+                    continue;
                 // Only show favorite if no selected item is a favorite
                 enableFavorite &= !item.isFavorite() && item.canFavorite() && !publicLinkAccess();
                 // Only show unfavorite if all selected items are favorites
@@ -393,10 +396,6 @@ public abstract class ItemListFragment extends BaseItemListFragment {
                 enableCopy &= item.canCopy();
                 // Can only move item that supports and is allowed to
                 enableMove &= itemActions.hasCapability(CapabilityEnum.MOVE, item, includeCurrentFolderInChecks);
-
-                // Only early out when no supported actions are left
-                if (!enableFavorite && !enableUnfavorite && !enableDelete && !enableCopy && !enableMove)
-                    break;
 
             }
         }
