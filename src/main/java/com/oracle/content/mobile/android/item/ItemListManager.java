@@ -423,7 +423,7 @@ public abstract class ItemListManager
          if (cacheItem == null || cacheItem.getItem() == null || cacheItem.isDeleted())
          {
             //invalidate list right before the item that couldn't be found
-            int newSize = position > 0 ? position - 1 : 0;
+            int newSize = position;
             resourceIds = new ArrayList<ResourceId>(resourceIds.subList(0, newSize));
             endOfFetch = false;
          }
