@@ -145,6 +145,7 @@ public class ItemViewHolder implements IItemViewHolder
         }
 
         setDescription(item);
+        name.setContentDescription(null);
 
         if (item.isFile())
         {
