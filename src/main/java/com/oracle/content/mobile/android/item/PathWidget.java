@@ -52,7 +52,7 @@ public final class PathWidget
      */
     public PathWidget(Context context, AttributeSet attrs)
     {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.buttonStyle);
     }
 
     /**
