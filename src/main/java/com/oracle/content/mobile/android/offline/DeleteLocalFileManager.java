@@ -66,7 +66,7 @@ public class DeleteLocalFileManager {
                     // still stops the deletion, even if the timer has already fired the task.
                     synchronized (deleteTasks) {
                         // Check to see if this timer has already been cancelled
-                        if (deleteTasks.get(path) == null)
+                        if (deleteTasks.get(path) != this)
                             return;
 
                         final boolean result = outFile.delete();
