@@ -300,9 +300,8 @@ public final class PreviewActivity extends AthenaActivity implements CoachMarkSu
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(CURRENT_PAGE, this.currentPageNumber);
-        // Visibility is read from the action bar here, but the controller tracks it through
-        // animatingView.
-        outState.putBoolean(HUD_VISIBLE, this.getSupportActionBar().isShowing());
+        // Visibility is read from the controller, which tracks it through animatingView.
+        outState.putBoolean(HUD_VISIBLE, hudController.isShowing());
     }
 
     @Override
@@ -667,7 +666,7 @@ public final class PreviewActivity extends AthenaActivity implements CoachMarkSu
             for (Item movedItem: event.sourceItems) {
                 // Every moved source item that is the previewed file triggers its own metadata
                 // refresh.
-                if (file.isSame(movedItem)) {
+                if (movedItem.isSame(fileResourceId)) {
                     refreshMetadata();
                 }
             }
