@@ -359,6 +359,8 @@ public final class PreviewImageView extends ImageView
         float prevScale = saveScale;
         saveScale = MAX_SCALE;
         doZoom(MAX_SCALE/prevScale, x, y);
+        setImageMatrix(matrix);
+        invalidate();
     }
     
     /**
@@ -446,16 +448,19 @@ public final class PreviewImageView extends ImageView
         public SavedState(Parcel p)
         {
             super(p);
-            // Only scale is written and read. fx and fy are not parcelled, so a state rebuilt from
-            // a Parcel has both at 0.5. Reads must stay in the same order as the writes in
-            // writeToParcel.
+            // Scale, fx and fy are written and read. Reads must stay in the same order as the
+            // writes in writeToParcel.
             scale = p.readFloat();
+            fx = p.readFloat();
+            fy = p.readFloat();
         }
         
         public void writeToParcel(Parcel dest, int flags)
         {
             super.writeToParcel(dest, flags);
             dest.writeFloat(scale);
+            dest.writeFloat(fx);
+            dest.writeFloat(fy);
         }
         
         /**
