@@ -176,6 +176,9 @@ public class PreviewPageFragment extends BaseFragment implements
    * Hides the progress bar and shows a watermark and message for the error.
    */
   private void onRequestError(PreviewError previewError) {
+    if (progressBar == null) {
+      return; // view not built yet
+    }
     progressBar.setVisibility(View.GONE);
     int watermarkId;
     int messageId;
@@ -260,7 +263,9 @@ public class PreviewPageFragment extends BaseFragment implements
   public void onAnnotationsRetrieved(GetAnnotationsTask.AnnotationsRetrieved retrievedEvent) {
     // Kept so a later onCreateView can re-apply them.
     annotations = retrievedEvent.getAnnotations(pageIndex);
-    annotationsView.setAnnotations(annotations);
+    if (annotationsView != null) {
+      annotationsView.setAnnotations(annotations);
+    }
   }
 
   /**
