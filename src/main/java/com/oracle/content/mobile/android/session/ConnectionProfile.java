@@ -118,6 +118,8 @@ public final class ConnectionProfile implements Serializable {
         authenticationId = accountInfo.authenticationId;
         userId = accountInfo.userId;
         refreshRateInSec = accountInfo.refreshRateInSec;
+        osnToken = accountInfo.osnToken;
+        bearerMigration = accountInfo.bearerMigration;
     }
 
     /**
@@ -510,7 +512,7 @@ public final class ConnectionProfile implements Serializable {
                 || !ObjectUtils.equals(password, info.password)
                 || !StringUtils.equals(deviceId, info.deviceId)
                 || !StringUtils.equals(deviceName, info.deviceName)
-                || lastAccessTime != info.lastAccessTime
+                || !ObjectUtils.equals(lastAccessTime, info.lastAccessTime)
                 || lastSyncTime != info.lastSyncTime
                 || lastSuccessFullSyncTime != info.lastSuccessFullSyncTime
                 || !StringUtils.equals(syncMessage, info.syncMessage)
@@ -520,7 +522,17 @@ public final class ConnectionProfile implements Serializable {
     @Override
     public int hashCode() {
         final long tmp = id;
-        return username.hashCode() * 31 * connectionUri.hashCode() + (int) (tmp ^ tmp >>> 32);
+        return ObjectUtils.hashCode(username) * 31 * caseInsensitiveHash(connectionUri) + (int) (tmp ^ tmp >>> 32);
+    }
+
+    private static int caseInsensitiveHash(final String s) {
+        int h = 0;
+        if (s != null) {
+            for (int i = 0; i < s.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+            }
+        }
+        return h;
     }
 
     /**
