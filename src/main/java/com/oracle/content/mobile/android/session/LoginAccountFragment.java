@@ -370,7 +370,9 @@ public final class LoginAccountFragment extends BaseProfileEditFragment
         catch(IllegalArgumentException e)
         {
             showError(e.getMessage(), true);
-            callback.onConnectionDetailsValidationFailed();   
+            if (callback != null) {
+                callback.onConnectionDetailsValidationFailed();
+            }
         }
     }
 
