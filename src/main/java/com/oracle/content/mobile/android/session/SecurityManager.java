@@ -298,7 +298,7 @@ public final class SecurityManager extends BroadcastReceiver {
         }
     }
 
-    public void onResumed(BaseFragmentActivity activity) {
+    public synchronized void onResumed(BaseFragmentActivity activity) {
         this.activity = activity;
         switch (state) {
             case Initial:
