@@ -117,7 +117,7 @@ public class WebAuthenticator {
      * This flag indicates that we received a token. We use it to ignore error/new page load
      * callbacks.
      */
-    private boolean m_tokenReceived;
+    private volatile boolean m_tokenReceived;
     /** This flag indicated that hard error was reported **/
     private boolean m_errorReported;
     /**
@@ -269,9 +269,9 @@ public class WebAuthenticator {
                     // A negative expiration means that no valid token was issued
                     new Notifier().onError(LoginResult.FAILED);
                 } else {
-                    new Notifier().onTokenReceived(token, expired, userId, userName);
                     // Stops onPageFinished from reporting FAILED once the request page finishes.
                     m_tokenReceived = true;
+                    new Notifier().onTokenReceived(token, expired, userId, userName);
                 }
             } catch (NumberFormatException nfe) {
                 Log.e(TAG, "Failed converted integer format");
