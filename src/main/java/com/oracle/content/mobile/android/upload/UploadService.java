@@ -126,7 +126,8 @@ public final class UploadService extends Service {
    * @return the pending cancel intent.
    */
   private PendingIntent getCancelPendingIntent(Intent cancelIntent) {
-    return PendingIntent.getService(this, 0, cancelIntent, PendingIntentFlag.get(PendingIntent.FLAG_UPDATE_CURRENT));
+    return PendingIntent.getService(this, cancelIntent.getIntExtra(INTENT_EXTRA_UPLOAD_CANCEL_ID, 0), cancelIntent,
+        PendingIntentFlag.get(PendingIntent.FLAG_UPDATE_CURRENT));
   }
 
   /**
@@ -148,6 +149,12 @@ public final class UploadService extends Service {
   @Override
   public IBinder onBind(Intent arg0) {
     return binder;
+  }
+
+  @Override
+  public void onDestroy() {
+    executor.shutdown();
+    super.onDestroy();
   }
 
   @Override
