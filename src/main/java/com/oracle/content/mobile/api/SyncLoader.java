@@ -127,6 +127,8 @@ public abstract class SyncLoader<D> extends AsyncTaskLoader<SyncLoader.Result<D>
         public final void onLoadFinished(Result<D> result) {
             if (result.isSuccess()) {
                 onLoadSuccess(result.data);
+            } else {
+                onLoadFailure(result.error);
             }
         }
 
