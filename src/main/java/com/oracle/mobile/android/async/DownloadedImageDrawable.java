@@ -100,9 +100,9 @@ final class DownloadedImageDrawable extends Drawable implements Drawable.Callbac
         // Cross-fade from the placeholder to the downloaded image
         long now = SystemClock.uptimeMillis();
         long endTime = animateStart + FADE_DURATION;
-        if (animateStart <= now && now <= endTime) {
+        if (animateStart <= now) {
             // Apply alpha to the transition drawables
-            int progressAlpha = (int) (endTime - now) * 255 / FADE_DURATION;
+            int progressAlpha = (int) Math.max(0, endTime - now) * 255 / FADE_DURATION;
             placeholder.setAlpha((progressAlpha * alpha) / 255);
             image.setAlpha(((255 - progressAlpha) * alpha) / 255);
         }
