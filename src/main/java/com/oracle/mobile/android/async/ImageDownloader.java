@@ -20,9 +20,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -49,7 +49,6 @@ public abstract class ImageDownloader<T>
      */
     private static final int EXECUTOR_CORE_POOL_SIZE = 5;
     private static final int EXECUTOR_MAX_POOL_SIZE = 5;
-    private static final int EXECUTOR_WORK_POOL_SIZE = 30;
     private static final int EXECUTOR_THREAD_KEEP_ALIVE = 60; /*sec*/
     /**
      * Numbering starts at 1 and is shared by all downloaders, because the factory and the pool are
@@ -64,10 +63,10 @@ public abstract class ImageDownloader<T>
         }
     };
     /**
-     * This is a fair queue of 30 tasks. When it is full, DiscardOldestPolicy drops the oldest
-     * queued download so the new one can be queued.
+     * This is an unbounded FIFO queue, so queued downloads are never dropped and every task
+     * eventually runs.
      */
-    private static final BlockingQueue<Runnable> s_executorWorkerPool = new ArrayBlockingQueue<>(EXECUTOR_WORK_POOL_SIZE, true);
+    private static final BlockingQueue<Runnable> s_executorWorkerPool = new LinkedBlockingQueue<>();
     protected static final Executor DOWNLOAD_TASK_EXECUTOR;
     static
     {
@@ -146,6 +145,7 @@ public abstract class ImageDownloader<T>
             Bitmap placeholderBitmap = Bitmap.createBitmap(placeholderIconWidth, placeholderIconWidth, Bitmap.Config.ARGB_8888);
             this.placeholderBitmap = placeholderBitmap;
             placeholderBitmap.setDensity(resources.getDisplayMetrics().densityDpi);
+            placeholder.setBounds(0, 0, placeholderIconWidth, placeholderIconWidth);
             placeholder.draw(new Canvas(placeholderBitmap));
         }
 
@@ -258,7 +258,7 @@ public abstract class ImageDownloader<T>
             task.setRequestContext(requestContext);
             /*
              * This custom executor runs only a few downloads at a time in parallel and
-             * discards the oldest queued ones when its queue is full.
+             * queues the rest.
              */
             task.executeOnExecutor(ImageDownloader.DOWNLOAD_TASK_EXECUTOR);
             downloading.put(item, task);
