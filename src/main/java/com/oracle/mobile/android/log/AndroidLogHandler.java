@@ -92,6 +92,9 @@ public class AndroidLogHandler extends Handler {
         }
         Level level = record.getLevel();
         String tag = record.getLoggerName();
+        if (tag != null && tag.length() > 23) {
+            tag = tag.substring(0, 23);
+        }
 
         if (Level.WARNING == level) {
             return Log.isLoggable(tag, Log.WARN);
