@@ -1,6 +1,8 @@
 package com.oracle.mobile.android.log;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.logging.FileHandler;
@@ -40,6 +42,17 @@ public final class AsyncFileHandler extends FileHandler implements Runnable {
                 return;
             }
         }
+    }
+
+    @Override
+    public void flush() {
+        // Writes the queued records now, so a flush just before the process ends loses none.
+        List<LogRecord> records = new ArrayList<LogRecord>();
+        pendingRecords.drainTo(records);
+        for (LogRecord record : records) {
+            super.publish(record);
+        }
+        super.flush();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.oracle.mobile.android.log;
 
 import java.text.MessageFormat;
+import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -36,8 +37,17 @@ public final class UncaughtExceptionLogger implements Thread.UncaughtExceptionHa
     @Override
     public void uncaughtException(Thread thread, Throwable e) {
         LOG.log(Level.SEVERE, MessageFormat.format(MESSAGE_TEMPLATE, thread), e);
+        flushHandlers();
         // Passing the exception on keeps the platform's normal crash handling after the record is
         // logged.
         originalHandler.uncaughtException(thread, e);
+    }
+
+    private static void flushHandlers() {
+        for (Logger logger = LOG; logger != null; logger = logger.getUseParentHandlers() ? logger.getParent() : null) {
+            for (Handler handler : logger.getHandlers()) {
+                handler.flush();
+            }
+        }
     }
 }
