@@ -102,6 +102,7 @@ public final class BoilerplateView extends LinearLayout {
      * update() shows the button only when a listener is set and the button text is non-empty.
      */
     private boolean buttonHasClickListener = false;
+    private boolean attached = false;
 
     public BoilerplateView(Context context) {
         this(context, null);
@@ -109,9 +110,12 @@ public final class BoilerplateView extends LinearLayout {
 
     public BoilerplateView(Context context, AttributeSet attrs) {
         super(context, attrs, R.attr.boilerplateStyle);
-        // onFinishInflate runs only when this view is itself inflated from XML. If it is built
-        // from code, the child fields stay null.
+        // onFinishInflate runs only when this view is itself inflated from XML, so the child
+        // fields are also assigned here for views built from code.
         LayoutInflater.from(context).inflate(R.layout.boilerplate_view, this, true);
+        this.imageView = (ImageView) findViewById(R.id.boilerplate_image);
+        this.textView = (TextView) findViewById(R.id.boilerplate_text);
+        this.button = (Button) findViewById(R.id.boilerplate_button);
     }
 
     @Override
@@ -134,16 +138,21 @@ public final class BoilerplateView extends LinearLayout {
      * Sets the data source that provides the data for the view.
      */
     public void setData(BoilerplateViewData data) {
-        // Neither refreshes the view nor moves the observer. Registration happens only on attach
-        // and detach, against whatever data is set then.
+        // While attached, the observer moves to the new data and the view is refreshed.
+        if (attached && this.data != null) {
+            this.data.unregisterDataSetObserver(dataSetObserver);
+        }
         this.data = data;
+        if (attached && data != null) {
+            update();
+            data.registerDataSetObserver(dataSetObserver);
+        }
     }
 
     /**
      * Register the callback to be invoked when this boilerplate view's button is clicked.
      */
     public void setOnButtonClickListener(View.OnClickListener l) {
-        // button is assigned in onFinishInflate, so this needs an inflated view.
         button.setOnClickListener(l);
         // Button visibility is recomputed only in update(), so a listener set later shows the
         // button at the next update.
@@ -153,6 +162,7 @@ public final class BoilerplateView extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        attached = true;
         // Refreshes first so changes made while detached are shown, then listens for later ones.
         if (data != null) {
             update();
@@ -166,6 +176,7 @@ public final class BoilerplateView extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        attached = false;
         if (data != null) {
             data.unregisterDataSetObserver(dataSetObserver);
         }
