@@ -71,6 +71,7 @@ public final class BreadcrumbControl extends LinearLayout implements View.OnClic
             // an ordinary segment, or the current label if it is the only entry.
             if (i == 0 && rootIcon > 0) {
                 ImageButton button = (ImageButton) inflater.inflate(R.layout.breadcrumb_home, this, false);
+                button.setImageResource(rootIcon);
                 button.setContentDescription(label);
                 button.setOnClickListener(this);
                 // The tag carries the index passed to onNavigateAncestor; the icon always stands
