@@ -18,6 +18,10 @@ public class MaxWidthLinearLayout extends LinearLayout {
      */
     private final int maxWidth;
 
+    public MaxWidthLinearLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public MaxWidthLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         final TypedArray a = context.obtainStyledAttributes(attrs, ATTRS, defStyleAttr, 0);
