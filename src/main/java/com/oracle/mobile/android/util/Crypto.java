@@ -201,7 +201,8 @@ public final class Crypto {
             throws GeneralSecurityException {
         final CredentialsHolderImpl holder = new CredentialsHolderImpl(text);
         try {
-            return encrypt(privateKey, initVector, holder.getBytes());
+            final byte[] bytes = holder.getBytes();
+            return encrypt(privateKey, initVector, bytes != null ? bytes : new byte[0]);
         } finally {
             holder.obfuscate();
         }
@@ -272,7 +273,8 @@ public final class Crypto {
 
         final Cipher cipher = Cipher.getInstance(RSA_CIPHER);
         cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-        final byte[] result = cipher.doFinal(holder.getBytes());
+        final byte[] bytes = holder.getBytes();
+        final byte[] result = cipher.doFinal(bytes != null ? bytes : new byte[0]);
 
         holder.obfuscate();
 
@@ -432,10 +434,10 @@ public final class Crypto {
             throws GeneralSecurityException {
         final StringBuilder stringBuilder = new StringBuilder();
 
-        for (int i = 0; i < textToEncrypt.length(); i += getMaxDataLengthToEncrypt()) {
+        for (int i = 0; i < textToEncrypt.length(); ) {
             final int start = i;
-            final int end =
-                    i + Math.min(getMaxDataLengthToEncrypt(), textToEncrypt.length() - start);
+            final int end = getChunkEnd(textToEncrypt, start, getMaxDataLengthToEncrypt());
+            i = end;
 
             final CharSequence dataToEncrypt = textToEncrypt.subSequence(start, end);
 
@@ -476,6 +478,33 @@ public final class Crypto {
 
     public static int getMaxDataLengthToEncrypt() {
         return RSA_MAX_DATA;
+    }
+
+    private static int getChunkEnd(final CharSequence text, final int start, final int maxBytes) {
+        int end = start;
+        int byteCount = 0;
+        while (end < text.length()) {
+            final char c = text.charAt(end);
+            int charCount = 1;
+            final int size;
+            if (c < 0x80) {
+                size = 1;
+            } else if (c < 0x800) {
+                size = 2;
+            } else if (Character.isHighSurrogate(c) && end + 1 < text.length()
+                    && Character.isLowSurrogate(text.charAt(end + 1))) {
+                size = 4;
+                charCount = 2;
+            } else {
+                size = 3;
+            }
+            if (byteCount + size > maxBytes) {
+                break;
+            }
+            byteCount += size;
+            end += charCount;
+        }
+        return end;
     }
 
     public static int getMaxEncryptedDataChunk() {
