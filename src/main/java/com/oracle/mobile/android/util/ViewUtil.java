@@ -73,12 +73,16 @@ public final class ViewUtil {
             // A non-empty description stands in for the text for accessibility services, so the
             // overlay text itself is not announced.
             overlayText.setContentDescription("\u00A0");
+        } else {
+            overlayText.setVisibility(View.GONE);
         }
 
         if ( artifacts.displayOverlayIcon() ) {
         	overlayIcon.setVisibility(View.VISIBLE);
         	overlayIcon.setImageResource(artifacts.getOverlayResourceId());
         	overlayIcon.setContentDescription(artifacts.getOverlayContentDesc());
+        } else {
+        	overlayIcon.setVisibility(View.GONE);
         }
     }
 
