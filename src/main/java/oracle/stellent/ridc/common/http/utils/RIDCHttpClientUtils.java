@@ -159,8 +159,8 @@ public class RIDCHttpClientUtils {
 
 				if (StringTools.isEmpty(cookie.getDomain())) {
 					try {
-						// the host is looked up but no domain is assigned
-						httpMethod.getURI().getHost();
+						// default the domain to the request host
+						cookie.setDomain(httpMethod.getURI().getHost());
 					} catch (Exception e) {
 						// A failure here is only logged and never stops the cookie being added.
 						if (s_log.isLogEnabled(ILog.Level.DEBUG))
