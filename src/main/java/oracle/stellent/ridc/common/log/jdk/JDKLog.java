@@ -40,11 +40,11 @@ public class JDKLog extends BaseLogSupport
     StackTraceElement[] stackTrace = new Throwable().getStackTrace();
     String className = null;
     String methodName = null;
-    // Frame 0 is this method and frame 1 its caller. When entry is through log(String, Level),
-    // frame 2 is the user's code. A shorter trace falls back to "unknown".
-    if (stackTrace != null && stackTrace.length > 2)
+    // Frames from this class and the logging support classes are skipped, so the first
+    // remaining frame is the user's code. If there is no such frame, "unknown" is used.
+    StackTraceElement element = findCaller(stackTrace);
+    if (element != null)
     {
-      StackTraceElement element = stackTrace[2];
       className = element.getClassName();
       methodName = element.getMethodName();
     }
@@ -61,6 +61,27 @@ public class JDKLog extends BaseLogSupport
     record.setSourceMethodName(methodName);
 
     m_logger.log(record);
+  }
+
+  /**
+   * Returns the first stack frame outside the logging classes, or null if none
+   */
+  private StackTraceElement findCaller(StackTraceElement[] stackTrace)
+  {
+    if (stackTrace == null)
+    {
+      return null;
+    }
+    for (StackTraceElement element : stackTrace)
+    {
+      String name = element.getClassName();
+      if (!name.equals(JDKLog.class.getName()) && !name.equals(BaseLogSupport.class.getName())
+          && !name.equals(getClass().getName()))
+      {
+        return element;
+      }
+    }
+    return null;
   }
 
   /* (non-Javadoc)
