@@ -219,7 +219,16 @@ public class StreamUtil
 		{
 			// An unknown encoding name throws UnsupportedEncodingException here, before anything
 			// is read.
-			InputStreamReader reader = new InputStreamReader(in, encoding);
+			InputStreamReader reader;
+			try
+			{
+				reader = new InputStreamReader(in, encoding);
+			}
+			catch (IOException e)
+			{
+				closeStream(in);
+				throw e;
+			}
 			try
 			{
 				char[] b = new char[512];
