@@ -223,8 +223,8 @@ public class StringTools
 		{
 			if (beginIndex > 0)
 			{
-				// Skips one character past the match, so "a/b/c" with "/" gives "c".
-				return label.substring(beginIndex + 1);
+				// Skips past the whole delimiter, so "a/b/c" with "/" gives "c".
+				return label.substring(beginIndex + delim.length());
 			}
 		}
 		return null;
@@ -248,16 +248,16 @@ public class StringTools
 		StringTokenizer st = new StringTokenizer(original, delims);
 		int numTokens = st.countTokens();
 		int i = 0;
-		// Positions are zero-based: "a,b,c" at position 1 gives "b"; a position equal to the token
-		// count passes this check and yields the last token.
-		if(numTokens < segmentPosition)
+		// Positions are zero-based: "a,b,c" at position 1 gives "b"; a position equal to or above
+		// the token count gives null.
+		if(numTokens <= segmentPosition)
 		{
 			return null;
 		}
 		String res = null;
 		do
 		{
-			// When there are no tokens at all, nextToken throws NoSuchElementException.
+			// The check above ensures at least one token is available here.
 			res = st.nextToken();
 			if(!st.hasMoreTokens())
 			{
