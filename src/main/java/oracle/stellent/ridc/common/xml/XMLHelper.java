@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -109,8 +110,8 @@ public class XMLHelper
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         serialize(n, out);
-        // The bytes are decoded with the platform default charset.
-        return out.toString();
+        // The bytes are decoded as UTF-8, the Transformer's default output encoding.
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     /**
