@@ -89,8 +89,8 @@ public class XmlConfigurationSerializer
         // The connection string goes in the url attribute; readConfig builds the client from it
         // before applying the properties.
         writer.write(String.format("  <config name=\"%s\" url=\"%s\">\r\n",
-                                   id,
-                                   clientConfig.getConnectionString()));
+                                   escapeXml(id),
+                                   escapeXml(clientConfig.getConnectionString())));
 
         for(String property : clientConfig.getPropertyNames())
         {
@@ -98,12 +98,18 @@ public class XmlConfigurationSerializer
             if(!"url".equals(property))
             {
                 writer.write(String.format("    <property name=\"%s\" value=\"%s\" />\r\n",
-                                           property,
-                                           clientConfig.getProperty(property)));
+                                           escapeXml(property),
+                                           escapeXml(clientConfig.getProperty(property))));
             }
         }
 
         writer.write("  </config>\r\n");
+    }
+
+    private static String escapeXml(Object value)
+    {
+        String text = String.valueOf(value);
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     protected IdcClient readConfig(IdcClientManager clientManager, XPathEvaluator evaluator)
