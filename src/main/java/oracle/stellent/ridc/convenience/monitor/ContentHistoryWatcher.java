@@ -286,6 +286,9 @@ public class ContentHistoryWatcher
                         DataBinder binder = buildDocHistoryQuery(whereClause[0], whereClause[1]);
                         DataBinder responseBinder = client.sendRequest(getContext(), binder).getResponseAsBinder();
 
+                        // Notify cache of changes
+                        sendEventsForResponse(responseBinder);
+
                         rs = responseBinder.getResultSet(DOCUMENT_HISTORY);
                         if(rs != null && !rs.getRows().isEmpty())
                         {
@@ -294,9 +297,6 @@ public class ContentHistoryWatcher
                             DataObject docHistRow = (DataObject)rs.getRows().get(rs.getRows().size() - 1);
                             whereClause = getCurrentDateWhereClause(docHistRow);
                         }
-
-                        // Notify cache of changes
-                        sendEventsForResponse(responseBinder);
                     }
                 }
                 catch(InterruptedException e)
@@ -327,7 +327,10 @@ public class ContentHistoryWatcher
             binder.putLocal(ORDER_CLAUSE, orderClause);
             // The subject times are sent on every poll; the server answers with refreshSubjects in
             // the same pair format.
-            binder.putLocal(MONITORED_SUBJECTS, getMonitoredSubjects(m_subjectTime));
+            synchronized(m_subjectTime)
+            {
+                binder.putLocal(MONITORED_SUBJECTS, getMonitoredSubjects(m_subjectTime));
+            }
 
             return binder;
         }
