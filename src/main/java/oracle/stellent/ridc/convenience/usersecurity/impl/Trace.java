@@ -61,7 +61,7 @@ public class Trace implements ITrace {
 	 */
 	public void addTraceStartSection(Kind kind, String section) {
 		// The section is kept on the stack so the matching end line can repeat its kind and text.
-		m_stack.push(new StackObject(kind, String.format(section)));
+		m_stack.push(new StackObject(kind, section));
 		// Pad spaces after push to relate this addTraceStartSection with
 		// any calls to addTrace following the start section.
 		String traceMessage = String.format("%s>%s", m_spaces.substring(0, m_stack.size()), section);
