@@ -318,8 +318,8 @@ public class UserSecurityGroupsCache implements IUserSecurityCache {
 		// Restrict access to RWD
 		accessLevel &= 7;
 
-		// The delete bit is added after the mask to 7 and does not depend on what the resolvers
-		// allowed; for example, 3 becomes 7.
+		// The delete bit is added after the mask to 7 and needs write access from the resolvers;
+		// for example, 3 becomes 7.
 		if (isAuthorDelete(cacheId, document, accessLevel, trace)) {
 			// ADD DELETE if the server allows author delete and user is author.
             accessLevel |= 4;
@@ -332,8 +332,8 @@ public class UserSecurityGroupsCache implements IUserSecurityCache {
 	}
 
 	/**
-	 * Returns true if author delete is enabled on the server and the user
-	 * is the document author.
+	 * Returns true if author delete is enabled on the server, the access level
+	 * includes write and the user is the document author.
 	 *
 	 * @param document
 	 * @param trace 
@@ -349,6 +349,7 @@ public class UserSecurityGroupsCache implements IUserSecurityCache {
 		// The server setting is checked first. The name comparison ignores case, and a document
 		// without dDocAuthor never matches.
 		if (m_csEnvCache.isAuthorDeleteEnabled(trace)
+				&& (docAccessLevel & 2) != 0
 				&& cacheId.getUserName().equalsIgnoreCase(docAuthor)) {
 			isAuthorDeleteAllowed = true;
 
