@@ -38,7 +38,11 @@ public class IdcFilterManager {
         throws IdcClientException {
         // Every filter gets the same filter type and argument array. An exception from one filter
         // ends the loop, so filters in later slots do not run for that call.
-        for (Map.Entry<Integer, IIdcFilter> entry: m_filters.entrySet()) {
+        SortedMap<Integer, IIdcFilter> filters;
+        synchronized (this) {
+            filters = new TreeMap<Integer, IIdcFilter>(m_filters);
+        }
+        for (Map.Entry<Integer, IIdcFilter> entry: filters.entrySet()) {
             IIdcFilter filter      = entry.getValue();
             String     filterClass = filter.getClass().getName();
             Integer    slot        = entry.getKey();
@@ -131,7 +135,7 @@ public class IdcFilterManager {
      *
      * @return Sorted list of slots used by the filter manager.
      */
-    public List<Integer> getUsedSlots() {
+    public synchronized List<Integer> getUsedSlots() {
         // A fresh list in ascending slot order; changing it does not change which filters are
         // registered.
         List<Integer> usedSlots = new ArrayList<Integer>();
