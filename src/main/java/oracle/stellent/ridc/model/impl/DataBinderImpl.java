@@ -246,8 +246,8 @@ implements DataBinder
 	/**
 	 * Local values from the other binder overwrite this binder's values for the same keys. Result
 	 * sets and option lists with the same name are replaced, and files are not carried over. For
-	 * example, "a int" here and "b date" there combine to ",a int,b date" only when this binder
-	 * had none; otherwise they combine to "a int,b date".
+	 * example, "a int" here and "b date" there combine to "a int,b date"; if this binder had none,
+	 * the result is "b date".
 	 */
 	public void merge(DataBinder binder)
 	{      
@@ -257,11 +257,14 @@ implements DataBinder
       if (newFieldTypes != null)
       {
         // Append new field types to the ones from this binder
-        if (fieldTypes == null)
+        if (StringTools.isEmpty(fieldTypes))
         {
-          fieldTypes = ""; 
+          fieldTypes = newFieldTypes; 
         }
-        fieldTypes += "," + newFieldTypes; 
+        else
+        {
+          fieldTypes += "," + newFieldTypes; 
+        }
       } 
       
       // Copy over the local parameters from the binder being merged in
@@ -325,6 +328,7 @@ implements DataBinder
 					buffer.append(",");
 				}
 			}
+			putLocal("blFieldTypes", buffer.toString());
 		}
 	}
 
