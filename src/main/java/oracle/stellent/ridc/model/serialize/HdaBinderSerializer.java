@@ -123,11 +123,13 @@ public class HdaBinderSerializer implements Serializable
                         if(offset >= 0)
                         {
                             parseNameValue(binder.getLocalData(),stmt.substring(offset),"=");
-                            continue;
+                            type = 4;
+                            break;
                         }
                         if(stmt.indexOf(": ") < 0)
                         {
-                            continue;
+                            type = 4;
+                            break;
                         }
                     }
 
@@ -231,8 +233,8 @@ public class HdaBinderSerializer implements Serializable
             packageOptionList(bufWriter, binder.getOptionList(optionListName), optionListName);
         }
 
-        // A failed flush is ignored.
-        try{bufWriter.flush();} catch(IOException ignores){}
+        // A failed flush is reported to the caller.
+        bufWriter.flush();
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////
