@@ -148,7 +148,7 @@ public final class ContentServer {
         }
     }
 
-    /** Form fields go to locals; the part with a filename is the upload. A part's content ends 2 bytes before the next "--boundary" (CRLF; CR CR after an idc file). */
+    /** Form fields go to locals; the part with a filename is the upload. A part's content ends 2 bytes before the next "--boundary" (CRLF). */
     static Services.Upload multipart(byte[] body, String boundary, Map<String, String> locals) {
         byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         Services.Upload file = null;

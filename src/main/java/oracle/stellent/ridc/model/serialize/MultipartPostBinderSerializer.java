@@ -96,8 +96,8 @@ public class MultipartPostBinderSerializer
 					continue;
 				}
 				len += (long) pfdf.getContentLength();
-				// Matches the "\r\r" that sendFiles writes after each file.
-				len += getBytes("\r\r").length;
+				// Matches the "\r\n" that sendFiles writes after each file.
+				len += getBytes("\r\n").length;
 				len += getBytes(m_fileHeaders.get(fileName)).length;
 			}
 
@@ -248,7 +248,7 @@ public class MultipartPostBinderSerializer
 				}
 			}
 
-			out.write(getBytes("\r\r"));
+			out.write(getBytes("\r\n"));
 		}
 	}
 
