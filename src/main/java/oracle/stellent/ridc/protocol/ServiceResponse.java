@@ -180,5 +180,6 @@ public class ServiceResponse
     public void close()
     {
         StreamUtil.closeStream(getResponseStream());
+        m_connectionReleased = true;
     }
 }
