@@ -58,7 +58,7 @@ public class AuthenticationDetector
       LocaleMessage msg = RIDCMessages.protocol_auth_scheme_ping_server(clientConfig.getPingService());
       String logMsg = String.format("[>>]%s %s", logId, msg.toString());
       // The '&' is inserted at the message's mnemonic character index before the line is logged.
-      int idx = msg.getMnemonicCharacterIndex();
+      int idx = msg.getMnemonicCharacterIndex() + logMsg.length() - msg.toString().length();
       String m1 = logMsg.substring(0, idx);
       String m2 = logMsg.substring(idx, logMsg.length());
       m_log.log(m1 + "&" + m2, ILog.Level.TRACE);
