@@ -80,11 +80,16 @@ public class OAMSSOAuthHandler extends FormAuthHandler {
 		super.handleFormResponse(method, code);
 
 		int pingStatus = 0;
+		RIDCHttpMethod pingMethod = null;
 		try {
-			RIDCHttpMethod pingMethod = createPingMethod();
+			pingMethod = createPingMethod();
 			pingStatus = pingMethod.execute();
 		} catch (Exception e) {
 			throw new ProtocolException(e);
+		} finally {
+			if (pingMethod != null) {
+				pingMethod.releaseConnection();
+			}
 		}
 
 		// Only a 200 ping copies cookies and checks for the session cookie. Any other status
