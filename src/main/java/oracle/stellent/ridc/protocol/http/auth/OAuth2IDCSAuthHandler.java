@@ -491,7 +491,7 @@ public class OAuth2IDCSAuthHandler implements AuthenticationHandler {
             }
     
             if (accessToken == null) {
-                throwFailedAuthenticationException(postMethod, responseBody);
+                throwFailedAuthenticationException(requestAccessToken, responseBody);
             }
     
     
