@@ -170,6 +170,12 @@ public class OIMSSOAuthHandler extends FormAuthHandler
                     } catch (Exception ex) {
                         // Ignored
                     }
+                } else {
+                    try {
+                        loginActionURI = new URI(getHttpProtocol().getClientConfig().getConnectionString());
+                    } catch (Exception ex) {
+                        // Ignored
+                    }
                 }
                 String strPingPath = loginActionURI.getPath();
                 int nPathSep = strPingPath.lastIndexOf('/');
