@@ -12,6 +12,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Formatter;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -206,6 +207,14 @@ public abstract class HttpURLConnectionMethod implements RIDCHttpMethod {
                 response.release();
                 try {
                     request.uri = request.uri.resolve(new URI(location));
+                    if (!sameOrigin(URI.create(uri), request.uri)) {
+                        Iterator<Map.Entry<String, List<String>>> it = request.headers.entrySet().iterator();
+                        while (it.hasNext()) {
+                            if ("Authorization".equalsIgnoreCase(it.next().getKey())) {
+                                it.remove();
+                            }
+                        }
+                    }
                 } catch (URISyntaxException e) {
                     throw new ProtocolException(e);
                 }
@@ -220,6 +229,9 @@ public abstract class HttpURLConnectionMethod implements RIDCHttpMethod {
      * holds credentials of its scheme.
      */
     private boolean authorize() {
+        if (!sameOrigin(URI.create(uri), request.uri)) {
+            return false;
+        }
         Credentials credentials = ridcClient.getCredentials();
         if (credentials instanceof Credentials.BasicCredentials && response.hasBasicAuthChallenge()) {
             request.authorization((Credentials.BasicCredentials) credentials);
@@ -252,7 +264,8 @@ public abstract class HttpURLConnectionMethod implements RIDCHttpMethod {
         }
 
         Credentials credentials = ridcClient.getCredentials();
-        if (ridcClient.isAuthenticationPreemptive() && !request.hasAuthorization()) {
+        if (ridcClient.isAuthenticationPreemptive() && !request.hasAuthorization()
+                && sameOrigin(URI.create(uri), request.uri)) {
             if (credentials instanceof Credentials.BasicCredentials) {
                 request.authorization((Credentials.BasicCredentials) credentials);
             } else if (credentials instanceof Credentials.BearerTokenCredentials) {
@@ -273,6 +286,19 @@ public abstract class HttpURLConnectionMethod implements RIDCHttpMethod {
             }
         }
         return null;
+    }
+
+    private static boolean sameOrigin(URI a, URI b) {
+        return a.getScheme() != null && a.getScheme().equalsIgnoreCase(b.getScheme())
+                && a.getHost() != null && a.getHost().equalsIgnoreCase(b.getHost())
+                && port(a) == port(b);
+    }
+
+    private static int port(URI u) {
+        if (u.getPort() != -1) {
+            return u.getPort();
+        }
+        return "https".equalsIgnoreCase(u.getScheme()) ? 443 : 80;
     }
 
     private static String join(List<String> cookies) {
