@@ -147,6 +147,8 @@ public class HttpOracleClient implements RIDCHttpClient {
             // A fresh connection with the same URL and context. Credentials must be set again,
             // because both auth references are null afterwards.
             m_connection = new HTTPConnection(m_connectionUrl);
+            m_connection.removeModule(CookieModule.class);
+            m_connection.addModule(cookie_mod, 1);
             m_connection.setContext(this);
             m_connection.setAllowUserInteraction(false);
         } catch (ProtocolNotSuppException e) {
