@@ -74,11 +74,13 @@ public class HttpOracleGetMethod extends HttpOracleMethod implements RIDCHttpGet
             m_response = connection.Get(m_url.getFile(), formData, headers);
             code = m_response.getStatusCode();
             logResponse(requestId);
-            // On a 401 Basic challenge, Basic credentials are registered for the effective host,
-            // port and realm. The request is then re-executed once, and its status is returned.
+            // On a 401 Basic challenge that names a realm, Basic credentials are registered for the
+            // effective host, port and realm. The request is then re-executed once, and its status
+            // is returned.
+            String realm = null;
             if (!m_basicAuthRetry && this.m_client.canBasicAuthenticate()
-                    && isBasicAuthChallenge(m_response)) {
-                String realm = getWWWAuthenticateRealm(m_response);
+                    && isBasicAuthChallenge(m_response)
+                    && (realm = getWWWAuthenticateRealm(m_response)) != null) {
                 URI uri = m_response.getEffectiveURI();
                 this.m_client.addBasicAuthorization(uri.getHost(), uri.getPort(), realm);
                 m_basicAuthRetry = true;
@@ -112,7 +114,7 @@ public class HttpOracleGetMethod extends HttpOracleMethod implements RIDCHttpGet
         // isBasicAuthChallenge has already checked the prefix.
         NVPair[] parsed = Util.parseHeader(wwwAuthenticate.substring(6), false);
         NVPair realm = Util.getElement(parsed, "realm");
-        return realm.getValue();
+        return (realm != null) ? realm.getValue() : null;
     }
 
     private void logRequest(String requestID, String fileName, NVPair[] headers, NVPair[] formData) {
