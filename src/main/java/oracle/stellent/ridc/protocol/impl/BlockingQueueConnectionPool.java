@@ -84,9 +84,13 @@ public class BlockingQueueConnectionPool<TConnection extends Connection> impleme
       try {
         // Clears the interrupt flag first. Otherwise put would throw at once on an interrupted
         // thread, and the connection would never return to the queue.
-        Thread.interrupted();
+        boolean wasInterrupted = Thread.interrupted();
         m_connections.put(connection);
+        if (wasInterrupted) {
+          Thread.currentThread().interrupt();
+        }
       } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
         m_log.log(RIDCMessages.protocol_error_returning_to_pool(e.getMessage()), ILog.Level.ERROR);
       }
     }
