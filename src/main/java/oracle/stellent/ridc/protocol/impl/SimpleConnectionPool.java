@@ -27,7 +27,12 @@ public class SimpleConnectionPool<TConnection extends Connection> implements Con
     // A new connection is made on every call and nothing is kept, so initialize only stores the
     // config and manager.
     TConnection connection = m_connectionManager.createConnection(m_clientConfig);
-    m_connectionManager.initializeConnection(connection);
+    try {
+      m_connectionManager.initializeConnection(connection);
+    } catch (Throwable t) {
+      m_connectionManager.cleanupConnection(connection);
+      throw t;
+    }
     return connection;
   }
 
