@@ -357,7 +357,7 @@ public abstract class HdaProtocol<TConnection extends Connection> implements Pro
     String requestMethod;
     // An IdcHeader:REQUEST_METHOD entry replaces the default POST.
     if (additionalHeaders.containsKey(REQUEST_METHOD_HEADER)) {
-      requestMethod = additionalHeaders.remove(REQUEST_METHOD_HEADER);
+      requestMethod = additionalHeaders.get(REQUEST_METHOD_HEADER);
     } else {
       requestMethod = "POST";
     }
@@ -557,14 +557,17 @@ public abstract class HdaProtocol<TConnection extends Connection> implements Pro
       try {
         do {
           count = getResponseStream().read(buf);
-          String s = new String(buf, 0, count, getEncoding());
+          if (count < 0) {
+            break;
+          }
+          String s = new String(buf, 0, count, "ISO-8859-1");
           outputBuffer.append(s);
         } while (outputBuffer.indexOf(END_HDA) == -1);
       } catch (IOException e) {
         m_log.log(RIDCMessages.protocol_no_content_length_error(e.getMessage()), e, ILog.Level.ERROR);
       }
 
-      inputStream = new ByteArrayInputStream(outputBuffer.toString().getBytes(getEncoding()));
+      inputStream = new ByteArrayInputStream(outputBuffer.toString().getBytes("ISO-8859-1"));
     }
     return inputStream;
   }
