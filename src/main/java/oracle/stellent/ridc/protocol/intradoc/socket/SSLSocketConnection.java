@@ -64,12 +64,14 @@ public class SSLSocketConnection extends SocketConnection {
     		} catch (KeyStoreException e) {
     			throw new SSLProtocolException(RIDCMessages.protocol_unable_to_instantiate("Keystore", e.getMessage()), e);
     		}
-        	FileInputStream inputStream;
+        	FileInputStream inputStream = null;
     		try {
     			inputStream = new FileInputStream(getConfig().getKeystoreFile());
     			keyStore.load(inputStream, getConfig().getKeystorePassword());
     		} catch (Exception e) {
     			throw new SSLProtocolException(RIDCMessages.protocol_not_a_valid_keystore("Keystore", getConfig().getKeystoreFile()), e);
+    		} finally {
+    			closeQuietly(inputStream);
     		}
         	
     		//Use a encryption Algorithm if one is provided; -- Use the default one associated with the SecurityProvider if one is not provided
@@ -131,7 +133,9 @@ public class SSLSocketConnection extends SocketConnection {
         			keyStore.load(inputStream, getConfig().getTrustManagerPassword());
         		} catch (Exception e) {
         			throw new SSLProtocolException(RIDCMessages.protocol_not_a_valid_keystore("TrustManager", getConfig().getTrustManagerFile()), e);
-        		}        		
+        		} finally {
+        			closeQuietly(inputStream);
+        		}
         	}
 
         	try {
@@ -167,5 +171,15 @@ public class SSLSocketConnection extends SocketConnection {
         // started explicitly here.
         return factory.createSocket(getConfig().getHostname(), getConfig().getPort());
 
+	}
+
+	private static void closeQuietly(FileInputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				// ignore
+			}
+		}
 	}
 }
