@@ -94,6 +94,14 @@ public class JaxWSProtocol extends HdaProtocol<JaxWSClientConnection> implements
 			throw pe;
 		} catch (IOException ex) {
 			throw ex;
+		} finally {
+			if (pipedOutputStream != null) {
+				try {
+					pipedOutputStream.close();
+				} catch (IOException ignore) {
+				}
+				pipedOutputStream = null;
+			}
 		}
 	}
 
