@@ -363,7 +363,7 @@ public abstract class JaxWSServiceStack {
 				userName = String.format("APPID %s", ((AppIdClientCredentials)credentials).getAppId());
 			}
 			else {
-				userName = credentials.getUserName();
+				userName = credentials != null ? credentials.getUserName() : m_serviceRequest.getUserContext().getUser();
 			}
 
 			m_log.log(String.format("[*>]%s [JAXWS-%s] authenticate user: '%s'\n%s%s", getLogId(), getRequestStackNameForLog(), userName, clientSecurityPolicyParam, parseJaxContext(jaxContext)), ILog.Level.TRACE);
@@ -379,7 +379,7 @@ public abstract class JaxWSServiceStack {
 				userName = String.format("APPID %s", ((AppIdClientCredentials)credentials).getAppId());
 			}
 			else {
-				userName = credentials.getUserName();
+				userName = credentials != null ? credentials.getUserName() : m_serviceRequest.getUserContext().getUser();
 			}
 
 			m_log.log(String.format("[<*]%s [JAXWS-%s] authenticate user: '%s' %s\n%s", getLogId(), getRequestStackNameForLog(), userName , timerJaxwsLogin.getElapsedTimeString(), parseJaxContext(jaxResponeContext)), ILog.Level.TRACE);
