@@ -33,7 +33,7 @@ public class CheckoutFileTask extends SyncAsyncTask<ItemsUpdatedEvent>{
 	protected ItemsUpdatedEvent performOperation() throws SyncException {
 		// If this call throws, the checkout user and capabilities are left unchanged.
 		SyncClientManager.getClient(file.getServerAccountId()).getItemsService().checkoutFile(file.getDocumentMetadata().getdDocName(), file.getDocumentMetadata().getdId());
-		User currentUser = SyncClientManager.getClient().getUserService().getCurrentUser();
+		User currentUser = SyncClientManager.getClient(file.getServerAccountId()).getUserService().getCurrentUser();
 		file.getDocumentMetadata().setdCheckoutUser(currentUser);
 		file.removeCapability(CapabilityEnum.CAN_CHECK_OUT);
 		file.addCapability(CapabilityEnum.CAN_CANCEL_CHECK_OUT);
