@@ -191,6 +191,9 @@ public final class WorkflowDetailFragment extends BaseFragment {
     private final View.OnClickListener approveRejectBtnsActionListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            if (file == null) {
+                return;
+            }
             if (view.getId() == R.id.file_properties_workflow_approve_btn) {
                 WorkflowApproveTask.showConfirmDialog(getActivity(), file, workflowDetail);
             } else if (view.getId() == R.id.file_properties_workflow_reject_btn) {
