@@ -59,7 +59,6 @@ public final class RequestContext implements Serializable{
         // Hash built with a multiplier of 31. A null field contributes 0.
         int result = publicLinkId != null ? publicLinkId.hashCode() : 0;
         result = 31 * result + (publicLinkAccessCode != null ? publicLinkAccessCode.hashCode() : 0);
-        result = 31 * result + (resourceId != null ? resourceId.hashCode() : 0);
         result = 31 * result + (allowRedirects ? 1 : 0);
         return result;
     }
