@@ -8,6 +8,7 @@ import java.util.Map;
 import oracle.stellent.ridc.common.http.utils.RIDCHttpConstants;
 import oracle.webcenter.sync.data.ClientVersion;
 
+import org.apache.commons.lang.builder.ReflectionToStringBuilder;
 import org.apache.commons.lang.builder.ToStringBuilder;
 
 /**
@@ -166,8 +167,10 @@ public final class SyncClientConfig {
 
     @Override
     public final String toString() {
-        // Reflection lists every field, so new fields appear in the output without changes here.
-        return ToStringBuilder.reflectionToString(this);
+        // Reflection lists every field except the password and authorization header, so new fields
+        // appear in the output without changes here.
+        return new ReflectionToStringBuilder(this).setExcludeFieldNames(
+                new String[] { "password", "authorizationHeader" }).toString();
     }
 
     public CustomAuthorizationHeader getAuthorizationHeader() {
