@@ -107,7 +107,7 @@ public final class AccessControlList implements Serializable, Iterable<AccessCon
         return StringUtils.join(entries, ',');
     }
 
-    public final class Entry {
+    public final class Entry implements Serializable {
         public final String principal;
         public final Privilege privilege;
 
