@@ -108,8 +108,7 @@ public final class Folder extends Item {
      * @param childItemsCount Number of items in the folder or -1 if not known.
      */
     public void setChildItemsCount(Integer childItemsCount) {
-        // Passing a null Integer throws NullPointerException, because nullIfNeg takes an int and
-        // the value is unboxed.
+        // A null Integer is kept as null, meaning the count is not known.
         this.childItemsCount = nullIfNeg(childItemsCount);
     }
 
@@ -145,8 +144,8 @@ public final class Folder extends Item {
      * Negative counts, such as the -1 used for unknown, become null. For example, -1 gives null
      * and 0 stays 0.
      */
-    private static Integer nullIfNeg(int value) {
-        return (value < 0) ? null : value;
+    private static Integer nullIfNeg(Integer value) {
+        return (value == null || value < 0) ? null : value;
     }
 
     public boolean isPromptForMetadata() {
