@@ -125,7 +125,7 @@ public class Resource extends SyncDTO {
             return false;
         }
         Resource other = (Resource) obj;
-        if (!this.getId().equals(other.getId()) || !StringUtils.equals(this.getServerAccountId(), other.getServerAccountId())) {
+        if (!StringUtils.equals(this.getId(), other.getId()) || !StringUtils.equals(this.getServerAccountId(), other.getServerAccountId())) {
             return false;
         }
         return true;
@@ -133,7 +133,7 @@ public class Resource extends SyncDTO {
 
     @Override
     public int hashCode() {
-        int result = getId().hashCode();
+        int result = ObjectUtils.hashCode(getId());
         result = 31 * result + ObjectUtils.hashCode(serverAccountId);
         return result;
     }
