@@ -74,7 +74,7 @@ public abstract class AbstractSearchService extends BaseService implements Searc
                 {
                     // Only an IllegalArgumentException from the filter builder becomes an
                     // invalid-request error naming the offending field.
-                    throw invalidRequest("Invalid value for query parameter, {0}: {1}", "filterField", filterField);
+                    throw invalidRequest("Invalid value for query parameter, {0}: {1}", filterField, filterValue);
                 }
             }
             // Both parameters are sent only when there are filters; otherwise neither is set.
