@@ -506,9 +506,11 @@ public final class DeviceManagerImpl extends BaseService implements DeviceServic
             final List<DataObject> rs = IdcUtils.getResultSetRows(response, "SyncChangeLog");
             // map changelog entries
             final List<ChangeLog.Entry> items = new ArrayList<ChangeLog.Entry>(rs.size());
+            long lastReturnedSequence = start;
             for (final DataObject row : rs)
             {
                 final long sequence = IdcUtils.getLong(row, "dChangeLogSequence");
+                lastReturnedSequence = sequence;
                 final String type = row.get("fItemType");
                 final String guid = row.get("fItemGUID");
                 final String itemId2 = "f" + type + "GUID:" + guid;
@@ -528,7 +530,7 @@ public final class DeviceManagerImpl extends BaseService implements DeviceServic
             // returned, which the next call's +1 skips.
             if (hasMore)
             {
-                changelog.setNextPageStart(changelog.getLastChangeLogSequence());
+                changelog.setNextPageStart(lastReturnedSequence);
             }
             return changelog;
         }
