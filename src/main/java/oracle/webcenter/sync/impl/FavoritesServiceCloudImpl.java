@@ -60,8 +60,9 @@ public final class FavoritesServiceCloudImpl extends AbstractFavoritesService {
 
     private void setFavoriteItems(ItemList itemList) {
         List<Item> favItemList = itemList.getItems();
-        // A null or empty result keeps the previous set rather than clearing it.
+        // A null or empty result clears the previous set, as no favorites remain.
         if (favItemList == null || !(favItemList.size() > 0)) {
+            favoriteItems = new HashSet<String>();
             return;
         }
 
