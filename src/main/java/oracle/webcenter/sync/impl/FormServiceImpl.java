@@ -604,7 +604,7 @@ public final class FormServiceImpl extends BaseService implements FormService
     group.setOrder(parentField.getOrder());
     group.setFields(groupChildren);
     group.setLabel(item.getString("groupHeader"));
-    group.setInitiallyDisclosed(item.getBoolean("defaultHide", false));
+    group.setInitiallyDisclosed(!item.getBoolean("defaultHide", false));
 
     return group;
   }
