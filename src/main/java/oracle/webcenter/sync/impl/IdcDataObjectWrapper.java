@@ -88,7 +88,7 @@ public final class IdcDataObjectWrapper {
     } else if (val != null) {
       return new String[] {val};
     } else {
-      return new String[] {val2};
+      return (val2 != null) ? new String[] {val2} : new String[0];
     }
   }
 
