@@ -204,7 +204,7 @@ public final class ItemMapperWCC extends ItemMapper {
         String targetPath = container.getString("targetPath");
         if (targetPath != null) {
             List<Folder> targetFolders = buildFolderPath(item.getServerAccountId(), item.isCloud(), targetPath);
-            Folder target = (Folder) item.getTarget();
+            Item target = item.getTarget();
             if (target != null) {
                 target.setFolderPaths(targetFolders);
             }
@@ -220,7 +220,7 @@ public final class ItemMapperWCC extends ItemMapper {
     private List<Folder> buildFolderPath(String accountId, boolean isCloud, String path) {
         // adjust the path to cut out leaf name
         int separatorIndex = StringUtils.lastIndexOf(path, "/");
-        if (separatorIndex > 0) {
+        if (separatorIndex >= 0) {
             path = StringUtils.substring(path, 0, separatorIndex);
         } 
 
