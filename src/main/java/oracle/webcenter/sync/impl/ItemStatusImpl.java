@@ -21,13 +21,13 @@ public final class ItemStatusImpl extends SyncDTO implements ItemStatus {
 	private boolean isShared;
 	private boolean isDirectShare;
 	/**
-	 * Static fields are shared by every instance.
+	 * The current user of the client that created this status.
 	 */
-	private static User currentUser;
+	private User currentUser;
 	private Item signedItem;
 	private boolean hasDirectConversation;
 
-	private static boolean isCloud;
+	private boolean isCloud;
 
 	ItemStatusImpl(Item signedItem, boolean isOwner, boolean isShared, boolean isDirectShare,
 			boolean isAnnotated, boolean isLinked, boolean isSynced, boolean hasDirectConversation) {
@@ -44,13 +44,16 @@ public final class ItemStatusImpl extends SyncDTO implements ItemStatus {
 	static ItemStatusImpl create(SyncClientImpl storageProvider, IdcDataObjectWrapper itemMetadata, Item signedItem,
 			IdcDataObjectWrapper parentItemMetadata) {
 		boolean isOwner = storageProvider.getUserService().isCurrentUser(signedItem.getOwnedBy());
-		// Overwrites the static flag, so the latest create call decides the mode for all existing
-		// instances.
-		isCloud = storageProvider.isCloud();
+		// Each instance keeps the mode of the client that created it.
+		boolean isCloud = storageProvider.isCloud();
 		if (isCloud) {
-			return createCloudItemsStatus(itemMetadata, signedItem, parentItemMetadata, isOwner);
+			ItemStatusImpl status = createCloudItemsStatus(itemMetadata, signedItem, parentItemMetadata, isOwner);
+			status.isCloud = true;
+			return status;
 		} else {
-			return createOnPremiseItemsStatus(itemMetadata, signedItem, isOwner);
+			ItemStatusImpl status = createOnPremiseItemsStatus(itemMetadata, signedItem, isOwner);
+			status.currentUser = storageProvider.getUserService().getCurrentUser();
+			return status;
 		}
 
 	}
@@ -92,7 +95,7 @@ public final class ItemStatusImpl extends SyncDTO implements ItemStatus {
 				if (targetItem != null) {
 					User targetItemOwner = targetItem.getOwnedBy();
 					if (targetItemOwner != null) {
-						return currentUser.equals(targetItemOwner);
+						return targetItemOwner.equals(currentUser);
 					}
 
 				}
