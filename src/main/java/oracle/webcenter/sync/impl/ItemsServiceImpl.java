@@ -41,6 +41,7 @@ import oracle.webcenter.sync.rest.HttpDateConverter;
 import oracle.webcenter.sync.rest.PaginationParams;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 import org.apache.http.HeaderElement;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicHeaderValueParser;
@@ -242,7 +243,7 @@ public final class ItemsServiceImpl extends BaseService implements ItemsService
                 if (syncClient.isFFAtLeast(ServerInfo.FF_VERSION_2_1))
                 {
                     DataBinder onPremUserCaps = getOnPremiseFolderUserCapabilities(folderId);
-                    dataBinder.addResultSet("testResults", onPremUserCaps.getResultSet("testResults"));
+                    dataBinder.addResultSet("TestResults", onPremUserCaps.getResultSet("TestResults"));
                 }
             }
 
@@ -1431,9 +1432,9 @@ public final class ItemsServiceImpl extends BaseService implements ItemsService
             {
                 InputStream inputStream = response.getResponseStream();
                 String contentType = response.getHeader("Content-Type");
-                // Content-Length must be present and numeric. Otherwise Long.parseLong throws
-                // NumberFormatException, which is not an IdcClientException.
-                long contentLength = Long.parseLong(response.getHeader("Content-Length"));
+                // A missing or non-numeric Content-Length, as with chunked transfer, gives -1: the
+                // size is not known.
+                long contentLength = NumberUtils.toLong(response.getHeader("Content-Length"), -1);
                 String filename = null;
                 String contentDisposition = response.getHeader("Content-Disposition");
                 if (contentDisposition != null)
