@@ -83,7 +83,7 @@ public class WorkflowServiceImpl extends BaseService implements WorkflowService 
     @Override
     public WorkflowDetail getWorkflowDetails(String contentId) throws SyncException {
         contentId = StringUtils.stripToNull(contentId);
-        if (StringUtils.isEmpty("dDocName")) {
+        if (StringUtils.isEmpty(contentId)) {
             throw invalidRequest("Content item ID is invalid, it is null/empty :{0}", contentId);
         }
         try {
@@ -107,7 +107,7 @@ public class WorkflowServiceImpl extends BaseService implements WorkflowService 
             // "userA userB".
             String users = StringUtils.stripToNull(workflowStepRows.get(0).get(WorkflowFields.dUsers));
             String currentUserName = syncClient.getUserService().getUserId();
-            String[] userNames = StringUtils.split(users, " ");
+            String[] userNames = StringUtils.split(StringUtils.defaultString(users), " ");
             for (String userName : userNames) {
                 // This is an exact, case-sensitive match against getUserId.
                 if (currentUserName.equals(userName)) {
