@@ -71,5 +71,11 @@ public class AboutTest extends AppTest {
         try (ZipFile zip = new ZipFile(logs.getPath())) {
             assertNotNull(zip.getEntry("application-0.log"));
         }
+
+        // a description with a dollar sign and a backslash is sent as typed
+        AppDriver.type(feedback, R.id.feedback_description, "Costs $5 \\ each");
+        AppDriver.click(feedback, R.id.feedback_send_button);
+        mail = shadowOf(feedback).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains("Costs $5 \\ each"));
     }
 }
