@@ -54,4 +54,15 @@ public class HdaSerializationTest {
         assertEquals("f2", rows.get(1).get("name"));
         assertEquals("", rows.get(1).get("title"));
     }
+
+    @Test
+    public void aStatusLineBeforeASectionKeepsThatSection() throws Exception {
+        String hda = "<?hda version=\"x\" jcharset=UTF8 encoding=utf-8?>\n"
+                + "StatusCode=0\n"
+                + "@Properties LocalData\ndUser=jdoe\n@end\n";
+        DataBinder binder = serializer.parseBinder(new StringReader(hda));
+
+        assertEquals("0", binder.getLocal("StatusCode"));
+        assertEquals("jdoe", binder.getLocal("dUser"));
+    }
 }
