@@ -65,4 +65,14 @@ public class HdaSerializationTest {
         assertEquals("0", binder.getLocal("StatusCode"));
         assertEquals("jdoe", binder.getLocal("dUser"));
     }
+
+    @Test
+    public void mergingFieldTypesIntoAFreshBinderKeepsThem() {
+        DataBinder other = new DataFactoryImpl().createBinder();
+        other.putLocal("blFieldTypes", "dInDate date");
+        DataBinder binder = new DataFactoryImpl().createBinder();
+        binder.merge(other);
+
+        assertEquals("date", binder.getFieldType("dInDate"));
+    }
 }
