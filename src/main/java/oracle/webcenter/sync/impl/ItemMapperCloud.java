@@ -192,33 +192,33 @@ public final class ItemMapperCloud extends ItemMapper {
         // A null preferred version counts as below version 2.
         boolean version2_OrHigher = preferredClientVersion != null && preferredClientVersion.getMajor() > 1;
 
-        if (isFile && AllowedActions.isAllowed(iAllowedActions, 64) ||
-                isFolder && AllowedActions.isAllowed(iAllowedActions, 1)) {
+        if (isFile && AllowedActions.isAllowed(iAllowedActions, AllowedActions.FILE_ACTION_PREVIEW) ||
+                isFolder && AllowedActions.isAllowed(iAllowedActions, AllowedActions.FOLDER_ACTION_PREVIEW)) {
             capabilities.add(CapabilityEnum.PREVIEW);
         }
 
-        if (isFile && AllowedActions.isAllowed(iAllowedActions, 128) ||
-                isFolder && AllowedActions.isAllowed(iAllowedActions, 2)) {
+        if (isFile && AllowedActions.isAllowed(iAllowedActions, AllowedActions.FILE_ACTION_READ) ||
+                isFolder && AllowedActions.isAllowed(iAllowedActions, AllowedActions.FOLDER_ACTION_READ)) {
             capabilities.add(CapabilityEnum.DOWNLOAD);
             capabilities.add(CapabilityEnum.COPY);
         }
 
-        if (isFile && AllowedActions.isAllowed(iAllowedActions, 128) ||
-                isFolder && (AllowedActions.isAllowed(iAllowedActions, 2) ||
-                        AllowedActions.isAllowed(iAllowedActions, 4096))) {
+        if (isFile && AllowedActions.isAllowed(iAllowedActions, AllowedActions.FILE_ACTION_READ) ||
+                isFolder && (AllowedActions.isAllowed(iAllowedActions, AllowedActions.FOLDER_ACTION_READ) ||
+                        AllowedActions.isAllowed(iAllowedActions, AllowedActions.DIRECTSHARE_ACTION_READ))) {
             capabilities.add(CapabilityEnum.READ);
         }
 
         // WRITE is withheld from files while a connection is opened; folders ignore that flag.
-        if ((!connectionOpened && isFile && AllowedActions.isAllowed(iAllowedActions, 256)) ||
-                isFolder && (AllowedActions.isAllowed(iAllowedActions, 4) ||
-                        AllowedActions.isAllowed(iAllowedActions, 8192))) {
+        if ((!connectionOpened && isFile && AllowedActions.isAllowed(iAllowedActions, AllowedActions.FILE_ACTION_WRITE)) ||
+                isFolder && (AllowedActions.isAllowed(iAllowedActions, AllowedActions.FOLDER_ACTION_WRITE) ||
+                        AllowedActions.isAllowed(iAllowedActions, AllowedActions.DIRECTSHARE_ACTION_WRITE))) {
             capabilities.add(CapabilityEnum.WRITE);
         }
 
-        if ((isFile && AllowedActions.isAllowed(iAllowedActions, 512)) ||
-                isFolder && (AllowedActions.isAllowed(iAllowedActions, 8) ||
-                        AllowedActions.isAllowed(iAllowedActions, 16384))) {
+        if ((isFile && AllowedActions.isAllowed(iAllowedActions, AllowedActions.FILE_ACTION_UPDATE)) ||
+                isFolder && (AllowedActions.isAllowed(iAllowedActions, AllowedActions.FOLDER_ACTION_UPDATE) ||
+                        AllowedActions.isAllowed(iAllowedActions, AllowedActions.DIRECTSHARE_ACTION_UPDATE))) {
             capabilities.add(CapabilityEnum.UPDATE);
             // MOVE requires UPDATE plus either a preferred client major version of 2 or more, or
             // ownership by the current user.
@@ -227,45 +227,45 @@ public final class ItemMapperCloud extends ItemMapper {
             }
         }
 
-        if (isFile && AllowedActions.isAllowed(iAllowedActions, 1024) ||
-                isFolder && (AllowedActions.isAllowed(iAllowedActions, 16) ||
-                        AllowedActions.isAllowed(iAllowedActions, 32768))) {
+        if (isFile && AllowedActions.isAllowed(iAllowedActions, AllowedActions.FILE_ACTION_DELETE) ||
+                isFolder && (AllowedActions.isAllowed(iAllowedActions, AllowedActions.FOLDER_ACTION_DELETE) ||
+                        AllowedActions.isAllowed(iAllowedActions, AllowedActions.DIRECTSHARE_ACTION_DELETE))) {
             capabilities.add(CapabilityEnum.DELETE);
         }
 
         // Direct share
-        if (AllowedActions.isAllowed(iAllowedActions, 4096)) {
+        if (AllowedActions.isAllowed(iAllowedActions, AllowedActions.DIRECTSHARE_ACTION_READ)) {
             capabilities.add(CapabilityEnum.DIRECT_SHARE_READ);
         }
-        if (AllowedActions.isAllowed(iAllowedActions, 8192)) {
+        if (AllowedActions.isAllowed(iAllowedActions, AllowedActions.DIRECTSHARE_ACTION_WRITE)) {
             capabilities.add(CapabilityEnum.DIRECT_SHARE_WRITE);
         }
-        if (AllowedActions.isAllowed(iAllowedActions, 16384)) {
+        if (AllowedActions.isAllowed(iAllowedActions, AllowedActions.DIRECTSHARE_ACTION_UPDATE)) {
             capabilities.add(CapabilityEnum.DIRECT_SHARE_UPDATE);
         }
-        if (AllowedActions.isAllowed(iAllowedActions, 32768)) {
+        if (AllowedActions.isAllowed(iAllowedActions, AllowedActions.DIRECTSHARE_ACTION_DELETE)) {
             capabilities.add(CapabilityEnum.DIRECT_SHARE_DELETE);
         }
 
         // Link share
-        if (AllowedActions.isAllowed(iAllowedActions, 65536)) {
+        if (AllowedActions.isAllowed(iAllowedActions, AllowedActions.LINKSHARE_ACTION_READ)) {
             capabilities.add(CapabilityEnum.LINK_SHARE_READ);
         }
-        if (AllowedActions.isAllowed(iAllowedActions, 131072)) {
+        if (AllowedActions.isAllowed(iAllowedActions, AllowedActions.LINKSHARE_ACTION_WRITE)) {
             capabilities.add(CapabilityEnum.LINK_SHARE_WRITE);
         }
-        if (AllowedActions.isAllowed(iAllowedActions, 262144)) {
+        if (AllowedActions.isAllowed(iAllowedActions, AllowedActions.LINKSHARE_ACTION_UPDATE)) {
             capabilities.add(CapabilityEnum.LINK_SHARE_UPDATE);
         }
-        if (AllowedActions.isAllowed(iAllowedActions, 524288)) {
+        if (AllowedActions.isAllowed(iAllowedActions, AllowedActions.LINKSHARE_ACTION_DELETE)) {
             capabilities.add(CapabilityEnum.LINK_SHARE_DELETE);
         }
 
-        if (AllowedActions.isAllowed(iAllowedActions, 16777216)) {
+        if (AllowedActions.isAllowed(iAllowedActions, AllowedActions.CONVERSATION_ACTION_READ)) {
             capabilities.add(CapabilityEnum.VIEW_CONVERSATIONS);
         }
 
-        if (AllowedActions.isAllowed(iAllowedActions, 33554432)) {
+        if (AllowedActions.isAllowed(iAllowedActions, AllowedActions.CONVERSATION_ACTION_WRITE)) {
             capabilities.add(CapabilityEnum.CREATE_CONVERSATIONS);
         }
 
@@ -278,19 +278,19 @@ public final class ItemMapperCloud extends ItemMapper {
         // grants both READ and DOWNLOAD.
         final int iAllowedActions = Integer.parseInt(revisionIdcDataObjectWrapper.getString("dAllowedActions"));
         final EnumSet<CapabilityEnum> capabilities = EnumSet.noneOf(CapabilityEnum.class);
-        if (AllowedActions.isAllowed(iAllowedActions, 64)) {
+        if (AllowedActions.isAllowed(iAllowedActions, AllowedActions.FILE_ACTION_PREVIEW)) {
             capabilities.add(CapabilityEnum.PREVIEW);
         }
-        if (AllowedActions.isAllowed(iAllowedActions, 128)) {
+        if (AllowedActions.isAllowed(iAllowedActions, AllowedActions.FILE_ACTION_READ)) {
             capabilities.add(CapabilityEnum.READ);
         }
-        if (AllowedActions.isAllowed(iAllowedActions, 128)) {
+        if (AllowedActions.isAllowed(iAllowedActions, AllowedActions.FILE_ACTION_READ)) {
             capabilities.add(CapabilityEnum.DOWNLOAD);
         }
-        if (AllowedActions.isAllowed(iAllowedActions, 512)) {
+        if (AllowedActions.isAllowed(iAllowedActions, AllowedActions.FILE_ACTION_UPDATE)) {
             capabilities.add(CapabilityEnum.RESTORE_REVISION);
         }
-        if (AllowedActions.isAllowed(iAllowedActions, 1024)) {
+        if (AllowedActions.isAllowed(iAllowedActions, AllowedActions.FILE_ACTION_DELETE)) {
             capabilities.add(CapabilityEnum.DELETE_REVISION);
         }
         return capabilities;
