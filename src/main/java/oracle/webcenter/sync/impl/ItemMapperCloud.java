@@ -84,15 +84,15 @@ public final class ItemMapperCloud extends ItemMapper {
         // Bits 4 and 8 of dFlags together select the virus scan status. All four combinations are
         // handled, so a status is always set.
         int dFlags = dataObjectWrapper.getInteger("dFlags", 0);
-        boolean virusScanInProgress = FFlags.checkAny(dFlags, 4);
-        boolean virusScanCompleted = FFlags.checkAny(dFlags, 8);
-        if (virusScanInProgress && virusScanCompleted) {
+        boolean virusScanned = DFlags.checkAny(dFlags, DFlags.F_IS_VIRUS_SCANNED);
+        boolean virusScanSuccessful = DFlags.checkAny(dFlags, DFlags.F_IS_VIRUS_SCAN_SUCCESSFUL);
+        if (virusScanned && virusScanSuccessful) {
             file.setVirusScanStatus(VirusScanEnum.CLEAN);
-        } else if (virusScanInProgress && !virusScanCompleted) {
+        } else if (virusScanned && !virusScanSuccessful) {
             file.setVirusScanStatus(VirusScanEnum.INFECTED);
-        } else if (!virusScanInProgress && !virusScanCompleted) {
+        } else if (!virusScanned && !virusScanSuccessful) {
             file.setVirusScanStatus(VirusScanEnum.UNAVAILABLE);
-        } else if (!virusScanInProgress && virusScanCompleted) {
+        } else if (!virusScanned && virusScanSuccessful) {
             file.setVirusScanStatus(VirusScanEnum.SKIPPED);
         }
 
@@ -112,7 +112,7 @@ public final class ItemMapperCloud extends ItemMapper {
 
         int itemFlags = dataObjectWrapper.getInteger("fFlags", 0);
         // Bit 64 of fFlags marks the item as in the trash.
-        item.setInTrash(Flags.checkAny(itemFlags, 64));
+        item.setInTrash(Flags.checkAny(itemFlags, FFlags.F_IS_IN_TRASH));
 
         item.setDefaultLinkRole(LinkRole.parse(StringUtils.stripToNull(dataObjectWrapper.getString("fDefaultLinkRole", "fInheritedDefaultLinkRole"))));
         item.setPublicLinkId(dataObjectWrapper.getString("dLinkID"));
