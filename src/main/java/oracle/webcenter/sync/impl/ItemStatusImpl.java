@@ -148,20 +148,20 @@ public final class ItemStatusImpl extends SyncDTO implements ItemStatus {
 			IdcDataObjectWrapper parentItemMetadata, boolean isOwner) {
 
 		int fFlags = itemMetadata.getInteger("fFlags", 0);
-		boolean isDirectShare = FFlags.checkAny(fFlags, 8);
-		boolean isSynced = FFlags.checkAny(fFlags, 4);
-		boolean isLinked = FFlags.checkAny(fFlags, 16);
-		boolean isAnnotated = FFlags.checkAny(fFlags, 3);
+		boolean isDirectShare = FFlags.checkAny(fFlags, FFlags.F_IS_SHARED);
+		boolean isSynced = FFlags.checkAny(fFlags, FFlags.F_IS_SYNCED);
+		boolean isLinked = FFlags.checkAny(fFlags, FFlags.F_IS_LINKED);
+		boolean isAnnotated = FFlags.checkAny(fFlags, FFlags.F_IS_ANNOTATED_ANY_REVISION | FFlags.F_IS_ANNOTATED_LATEST_REVISION);
 
 		// An item counts as shared if it is shared directly, owned by someone else, or marked
 		// parentShared. It also counts if its parent has the direct-share flag or parentShared.
 		// Missing parent metadata only drops the parent checks.
 		boolean isShared = (isDirectShare || !isOwner || itemMetadata.getBoolean("parentShared", false)
 				|| (parentItemMetadata != null
-						&& (FFlags.checkAny(parentItemMetadata.getInteger("fFlags", 0), 8)
+						&& (FFlags.checkAny(parentItemMetadata.getInteger("fFlags", 0), FFlags.F_IS_SHARED)
 								|| parentItemMetadata.getBoolean("parentShared", false))));
 
-		boolean hasDirectConversation = FFlags.checkAny(fFlags, 8192);
+		boolean hasDirectConversation = FFlags.checkAny(fFlags, FFlags.F_IS_DIRECT_CONVERSATION);
 
 		ItemStatusImpl wcStatus = new ItemStatusImpl(item, isOwner, isShared, isDirectShare, isAnnotated, isLinked,
 				isSynced, hasDirectConversation);
