@@ -188,16 +188,16 @@ public class ConversationServiceImpl extends BaseService implements Conversation
         // Each capability is one bit: 2^24 view, 2^25 create, 2^26 update, 2^27 delete. Test order
         // does not matter because the result is an EnumSet.
         final int allowedActions = conversation.getInteger("dAllowedActions");
-        if (AllowedActions.isAllowed(allowedActions, 16777216)) {
+        if (AllowedActions.isAllowed(allowedActions, AllowedActions.CONVERSATION_ACTION_READ)) {
             capabilities.add(CapabilityEnum.VIEW_CONVERSATIONS);
         }
-        if (AllowedActions.isAllowed(allowedActions, 33554432)) {
+        if (AllowedActions.isAllowed(allowedActions, AllowedActions.CONVERSATION_ACTION_WRITE)) {
             capabilities.add(CapabilityEnum.CREATE_CONVERSATIONS);
         }
-        if (AllowedActions.isAllowed(allowedActions, 134217728)) {
+        if (AllowedActions.isAllowed(allowedActions, AllowedActions.CONVERSATION_ACTION_DELETE)) {
             capabilities.add(CapabilityEnum.DELETE_CONVERSATIONS);
         }
-        if (AllowedActions.isAllowed(allowedActions, 67108864)) {
+        if (AllowedActions.isAllowed(allowedActions, AllowedActions.CONVERSATION_ACTION_UPDATE)) {
             capabilities.add(CapabilityEnum.UPDATE_CONVERSATIONS);
         }
         // Only the exact type "File" maps to a file id. Any other value is treated as a folder
