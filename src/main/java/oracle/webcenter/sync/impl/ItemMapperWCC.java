@@ -150,7 +150,7 @@ public final class ItemMapperWCC extends ItemMapper {
 
         // 0x11 is hexadecimal, so a set bit of value 1 or 16 turns inhibition on. For example,
         // 0x10 gives true and 0x02 gives false.
-        folder.setInhibitPropagation((container.getLong("fInhibitPropagation") & 0x11) != 0);
+        folder.setInhibitPropagation((container.getLong("fInhibitPropagation") & FrameworkFoldersConstants.FINHIBITPROPAGATION_BIT_MASK) != 0);
 
         String targetGUID = StringUtils.stripToNull(container.getString("fTargetGUID"));
         // Unlike files, a folder is a shortcut only when fTargetGUID is non-blank. There is no
