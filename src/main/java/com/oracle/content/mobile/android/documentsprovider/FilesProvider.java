@@ -453,11 +453,11 @@ public abstract class FilesProvider extends DocumentsProvider {
 
         int flags = 0;
         // offline file flag: content may be updated
-        if (file.checkFlag(512)) {
+        if (file.checkFlag(OfflineFile.FLAG_UPDATE_PERMISSION)) {
             flags |= Document.FLAG_SUPPORTS_WRITE;
         }
         // offline file flag: may be deleted
-        if (file.checkFlag(1024)) {
+        if (file.checkFlag(OfflineFile.FLAG_DELETE_PERMISSION)) {
             flags |= Document.FLAG_SUPPORTS_DELETE;
         }
         // Only a non-blank stored URI counts; readThumbnail relies on the same URI for synced
