@@ -260,7 +260,7 @@ public abstract class IntentGenerator {
     if (forResult) {
       intent.setAction(IIntentCode.ACTION_EXECUTE_LOGIN);
       // Callers must match this request code in onActivityResult.
-      context.startActivityForResult(intent, 47335);
+      context.startActivityForResult(intent, LoginActivity.REQUEST_LOGIN_RESULT);
     }
     else {
       // Without a result expected, login replaces the whole task, so back cannot return to the

@@ -27,6 +27,7 @@ import com.oracle.content.mobile.android.database.account.AccountDAO;
 import com.oracle.content.mobile.android.folder.FolderPickerDialog;
 import com.oracle.content.mobile.android.item.ItemNameValidator;
 import com.oracle.content.mobile.android.session.ConnectionProfile;
+import com.oracle.content.mobile.android.session.LoginActivity;
 import com.oracle.content.mobile.api.SyncClientManager;
 import com.oracle.mobile.android.async.AsyncTaskLoader;
 import com.oracle.mobile.android.log.LogUtil;
@@ -260,7 +261,7 @@ public final class UploadDataActivity extends BaseFragmentActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LOG.log(Level.FINE, "requestCode=" + requestCode + ", resultCode=" + resultCode);
-        if (requestCode == 47335) {
+        if (requestCode == LoginActivity.REQUEST_LOGIN_RESULT) {
             if (resultCode == RESULT_OK) {
                 // check for offline mode
                 if (data.getBooleanExtra("oracle.wcc.intent.extra.OFFLINE_MODE", false)) {
