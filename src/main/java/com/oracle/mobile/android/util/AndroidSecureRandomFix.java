@@ -18,7 +18,7 @@ public final class AndroidSecureRandomFix {
      * @throws SecurityException if the platform needs the fix, which this app cannot apply.
      */
     public static void apply() {
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             throw new SecurityException("SecureRandom of API " + Build.VERSION.SDK_INT + " is not supported");
         }
     }
