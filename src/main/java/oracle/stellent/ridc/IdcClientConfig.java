@@ -71,7 +71,7 @@ public class IdcClientConfig {
      * @return
      */
     public String getProperty(String name) {
-        return (String)m_properties.get(name);
+        return m_properties.get(name);
     }
 
     /**
@@ -91,7 +91,7 @@ public class IdcClientConfig {
     public char[] getSecureProperty(String name) {
         // This returns the stored array, not a copy, so changes the caller makes to it alter the
         // stored value.
-        return (char[])m_secureProperties.get(name);
+        return m_secureProperties.get(name);
     }
 
     /**

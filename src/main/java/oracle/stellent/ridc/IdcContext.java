@@ -212,7 +212,7 @@ public class IdcContext
   }
 
   public String getHeader(String name) {
-    return (String)this.m_headers.get(name);
+    return this.m_headers.get(name);
   }
 
   public Set<String> getHeaderNames() {
@@ -260,7 +260,7 @@ public class IdcContext
   public RIDCCookie getCookie(String name) {
     // Does not install the empty map; returns null both when no cookies were set and when the name
     // is absent.
-    return this.m_cookies != null ? (RIDCCookie)this.m_cookies.get(name) : 
+    return this.m_cookies != null ? this.m_cookies.get(name) : 
       null;
   }
 

@@ -30,7 +30,7 @@ public class IdcRequestConfig
   }
 
   public String getProperty(String name) {
-    return (String)this.m_properties.get(name);
+    return this.m_properties.get(name);
   }
 
   public int getConnectTimeout()

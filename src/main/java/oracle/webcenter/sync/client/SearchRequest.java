@@ -40,7 +40,7 @@ public final class SearchRequest extends PaginatedFilteredRequest<SearchRequest>
                 if (facet.isActive()) {
                     // Only the first value of an active facet is applied. getValues() must hold at
                     // least one SearchFacetValue, or get(0) or the cast throws.
-                    final SearchResults.SearchFacetValue value = (SearchResults.SearchFacetValue) facet.getValues().get(0);
+                    final SearchResults.SearchFacetValue value = facet.getValues().get(0);
                     applyFacet(facet, value);
                 }
             }

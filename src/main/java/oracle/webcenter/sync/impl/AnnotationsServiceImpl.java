@@ -168,7 +168,7 @@ public class AnnotationsServiceImpl extends BaseService implements AnnotationsSe
             String annotationId = annotationRow.get("dAnnotationID");
             // The file id gets a "fFileGUID:" prefix, so GUID "abc" becomes "fFileGUID:abc" under
             // the server account.
-            ResourceId fileGuid = new ResourceId(syncClient.getServerAccountId(), "fFileGUID:"+(String)annotationRow.get("fFileGUID"));
+            ResourceId fileGuid = new ResourceId(syncClient.getServerAccountId(), "fFileGUID:"+annotationRow.get("fFileGUID"));
             final Annotation annotation = new Annotation(fileGuid, annotationId);
             // A missing or non-numeric page number throws NumberFormatException, and the whole
             // list fails.

@@ -279,7 +279,7 @@ public class ContentHistoryWatcher
                             // to bootstrap the search
                             startup = false;
                             // The startup query sorts descending, so row 0 is the newest entry.
-                            DataObject docHistRow = (DataObject)rs.getRows().get(0);
+                            DataObject docHistRow = rs.getRows().get(0);
                             whereClause = getCurrentDateWhereClause(docHistRow);
                         }
 
@@ -294,7 +294,7 @@ public class ContentHistoryWatcher
                         {
                             // The steady-state query sorts ascending, so the last row is the
                             // newest; the next poll starts after it.
-                            DataObject docHistRow = (DataObject)rs.getRows().get(rs.getRows().size() - 1);
+                            DataObject docHistRow = rs.getRows().get(rs.getRows().size() - 1);
                             whereClause = getCurrentDateWhereClause(docHistRow);
                         }
                     }

@@ -89,13 +89,13 @@ public class MultipartPostBinderSerializer
 			long len = 0;
 			for (Iterator<String> stir = getDataBinder().getFileNames().iterator(); stir.hasNext();)
 			{
-				String fileName = (String) stir.next();
+				String fileName = stir.next();
 				TransferFile pfdf = getDataBinder().getFile(fileName);
 				if (pfdf == null)
 				{
 					continue;
 				}
-				len += (long) pfdf.getContentLength();
+				len += pfdf.getContentLength();
 				// Matches the "\r\n" that sendFiles writes after each file.
 				len += getBytes("\r\n").length;
 				len += getBytes(m_fileHeaders.get(fileName)).length;

@@ -80,7 +80,7 @@ public final class RidcSessionPoolManager implements ADFScopeListener,
     LOGGER.entering(CLASS, "getSessionPool(String contentSourceName)",
                     contentSourceName);
     RidcSessionPool result =
-      (RidcSessionPool) getConnections().get(contentSourceName);
+      getConnections().get(contentSourceName);
     if (result == null) {
       try {
         RidcConnection ridcConnection =

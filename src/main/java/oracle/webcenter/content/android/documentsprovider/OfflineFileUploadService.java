@@ -14,7 +14,6 @@ import com.oracle.content.mobile.android.database.offline.OfflineFilesContentPro
 import com.oracle.content.mobile.android.database.offline.OfflineFilesDAO;
 import com.oracle.content.mobile.android.session.ServerAccountManager;
 import com.oracle.content.mobile.android.upload.UploadFileData;
-import com.oracle.content.mobile.android.upload.UploadResult;
 import com.oracle.content.mobile.android.upload.UploadService;
 import com.oracle.content.mobile.android.upload.UploadTask;
 import com.oracle.content.mobile.android.util.MimeTypeUtil;
@@ -170,7 +169,7 @@ public final class OfflineFileUploadService extends IntentService
          UploadTask task = uploadService.upload(uploadData);
          // Blocks until this upload finishes, so files are uploaded one at a time. On a
          // non-success result the offline record is left unchanged.
-         ResultType result = ((UploadResult) task.getFuture().get()).getResultType();
+         ResultType result = task.getFuture().get().getResultType();
          if (result == ResultType.SUCCESS)
          {
             final File uploadedFile = task.getFile();

@@ -76,7 +76,7 @@ public final class Form extends ArrayList<FormElement> {
             } else { // FieldGroup
                 FieldGroup group = (FieldGroup) element;
                 if (j < group.getFields().size()) {
-                    next = (Field) group.getFields().get(j);
+                    next = group.getFields().get(j);
                     j++;
                 } else {
                     i++;

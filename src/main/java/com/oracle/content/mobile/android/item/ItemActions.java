@@ -283,7 +283,7 @@ public abstract class ItemActions implements FolderPickerDialog.Callback {
         Intent intent;
         if (item != null && !SyncClientUtils.isItemInRootFolder(ContentApplication.appCtx().isCloud(), item.getParentId())) {
             if (CollectionUtils.isNotEmpty(item.getFolderPaths())) {
-                Folder parentFolder = (Folder) item.getFolderPaths().get(item.getFolderPaths().size() - 1);
+                Folder parentFolder = item.getFolderPaths().get(item.getFolderPaths().size() - 1);
                 if (StringUtils.equals(parentFolder.getId(), "@cloudHome")) {
                     intent = IntentGenerator.buildDefaultStartupIntent(ContentApplication.appCtx(), false);
                 } else {

@@ -248,7 +248,7 @@ public abstract class JaxWSServiceStack {
 			logJaxWSResponse(((BindingProvider) idcWebRequestProxy).getResponseContext());
 
 			// The raw response handler is passed to the connection. It is not read here.
-			JaxWSClientConnection responeConnection = (JaxWSClientConnection) getServiceRequest().getConnection();
+			JaxWSClientConnection responeConnection = getServiceRequest().getConnection();
 			responeConnection.setResponse(eServiceResponse);			
 		}finally{
 			this.timerJaxwsRequest.cleanup();

@@ -210,7 +210,7 @@ public final class OfflineFilesDAO {
 		try {
 			result = client.applyBatch(operations);
 		} catch (Exception  e) {
-			String msg = MessageFormat.format("Unable to update the offline files with IDs ''{0}''", (Object[]) offlineFiles.toArray());
+			String msg = MessageFormat.format("Unable to update the offline files with IDs ''{0}''", offlineFiles.toArray());
 			LOG.log(Level.SEVERE, msg, e);
 		}
 		if (result != null)
@@ -249,7 +249,7 @@ public final class OfflineFilesDAO {
 		try {
 			result = client.applyBatch(operations);
 		} catch (Exception e) {
-			String msg = MessageFormat.format("Unable to delete the offline files with IDs ''{0}''", (Object[]) resourceIds.toArray());
+			String msg = MessageFormat.format("Unable to delete the offline files with IDs ''{0}''", resourceIds.toArray());
 			LOG.log(Level.SEVERE, msg, e);
 		}
 		// Cached entries are removed only when the batch returned results.

@@ -57,8 +57,8 @@ public class HttpOraclePostMethod extends HttpOracleMethod
 
 		applyRequestConfig();
 
-		HTTPConnection connection = ((HTTPConnection) getRidcClient()
-				.getDelegateObject());
+		HTTPConnection connection = getRidcClient()
+				.getDelegateObject();
 		// Changes made here to the client's shared connection (this module removal, chunking at
 		// 96) are not undone by this method.
 		connection.removeModule(redir_mod);
