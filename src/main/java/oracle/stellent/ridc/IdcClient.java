@@ -173,16 +173,16 @@ public abstract class IdcClient<TConfig extends IdcClientConfig, TProtocol exten
             }
             
             // Create an ServiceRequest wrapper
-            ServiceRequest<TConnection> request1 = createRequest(context, request, c, requestConfig);
+            ServiceRequest<TConnection> serviceRequest = createRequest(context, request, c, requestConfig);
             // Create a logger
-            serviceLog = new ServiceLog(getConfig(), request1, request);
+            serviceLog = new ServiceLog(getConfig(), serviceRequest, request);
             // The log is attached to the request so createResponse can copy it onto the response.
-            request1.setServiceLog(serviceLog);
+            serviceRequest.setServiceLog(serviceLog);
             // Start the logger
             serviceLog.logStart();
             
             // Create a protocol, which wraps the connection and actually executes the request
-            TProtocol p = createProtocol(request1);
+            TProtocol p = createProtocol(serviceRequest);
             p.setFilterManager(getClientManager().getFilterManager());
             // Filters run before anything is written and receive the caller's binder, not the
             // request wrapper.
@@ -190,7 +190,7 @@ public abstract class IdcClient<TConfig extends IdcClientConfig, TProtocol exten
             p.writeRequest();
             // get the response from the server
             ServiceResponse response = p.readResponse();
-            ServiceResponse serviceResponse = createResponse(request1, p, response);
+            ServiceResponse serviceResponse = createResponse(serviceRequest, p, response);
             // Tell the logger that its time is over
             serviceLog.logStop();
             // Send the client the response
@@ -241,9 +241,9 @@ public abstract class IdcClient<TConfig extends IdcClientConfig, TProtocol exten
             DataBinder request = createBinder();
             // create a service request looking for the LOGOUT service
             request.putLocal("IdcService", "LOGOUT");
-            ServiceRequest<TConnection> request2 = createRequest(context, request, c, requestConfig);
+            ServiceRequest<TConnection> serviceRequest = createRequest(context, request, c, requestConfig);
             // create the protocol instance
-            TProtocol p = createProtocol(request2);
+            TProtocol p = createProtocol(serviceRequest);
             p.setFilterManager(getClientManager().getFilterManager());
             p.getFilterManager().executeFilters(IdcFilterType.beforeLogout, this, context, request);
             p.logout();
