@@ -90,12 +90,12 @@ public class MultipartPostBinderSerializer
 			for (Iterator<String> stir = getDataBinder().getFileNames().iterator(); stir.hasNext();)
 			{
 				String fileName = stir.next();
-				TransferFile pfdf = getDataBinder().getFile(fileName);
-				if (pfdf == null)
+				TransferFile file = getDataBinder().getFile(fileName);
+				if (file == null)
 				{
 					continue;
 				}
-				len += pfdf.getContentLength();
+				len += file.getContentLength();
 				// Matches the "\r\n" that sendFiles writes after each file.
 				len += getBytes("\r\n").length;
 				len += getBytes(m_fileHeaders.get(fileName)).length;
