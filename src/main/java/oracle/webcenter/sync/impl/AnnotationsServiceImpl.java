@@ -49,8 +49,7 @@ public class AnnotationsServiceImpl extends BaseService implements AnnotationsSe
 
             DataBinder response = builder.executeSimple();
             // The id the server assigned is read from the response's local data.
-            String annotationId = response.getLocal("dAnnotationID");
-            return annotationId;
+            return response.getLocal("dAnnotationID");
         }
         catch (IdcClientException e)
         {

@@ -163,9 +163,8 @@ public final class ItemStatusImpl extends SyncDTO implements ItemStatus {
 
 		boolean hasDirectConversation = FFlags.checkAny(fFlags, FFlags.F_IS_DIRECT_CONVERSATION);
 
-		ItemStatusImpl wcStatus = new ItemStatusImpl(item, isOwner, isShared, isDirectShare, isAnnotated, isLinked,
+		return new ItemStatusImpl(item, isOwner, isShared, isDirectShare, isAnnotated, isLinked,
 				isSynced, hasDirectConversation);
-		return wcStatus;
 
 	}
 
@@ -177,8 +176,7 @@ public final class ItemStatusImpl extends SyncDTO implements ItemStatus {
 		boolean isShared = (clbraUserList != null) ? StringUtils.countMatches(clbraUserList, "&") > 1 : false;
 
 		// Other flags are always false on premise.
-		ItemStatusImpl wcStatus = new ItemStatusImpl(item, isOwner, isShared, false, false, false, false, false);
-		return wcStatus;
+		return new ItemStatusImpl(item, isOwner, isShared, false, false, false, false, false);
 
 	}
 

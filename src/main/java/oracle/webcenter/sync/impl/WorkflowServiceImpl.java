@@ -140,8 +140,7 @@ public class WorkflowServiceImpl extends BaseService implements WorkflowService 
             IdcDataObjectWrapper docInfo = new IdcDataObjectWrapper(binder, "DOC_INFO");
             // -1 when DOC_INFO has no dRevisionID.
             int revisionId = docInfo.getInteger("dRevisionID", -1);
-            WorkflowDetail workflowDetail = new WorkflowDetail(contentId, revisionId, workflow, wfStepDetails);
-            return workflowDetail;
+            return new WorkflowDetail(contentId, revisionId, workflow, wfStepDetails);
         } catch (IdcClientException e) {
             throw exceptionMapper.createSyncException("Error getting workflow information for the file {0}", e, contentId);
         }

@@ -25,8 +25,7 @@ public final class IdcHttpConnectionManager implements
            // Each connection gets its own RIDCHttpClient, built from the shared provider and the
            // config.
            RIDCHttpClient httpClient =  RIDCHttpClientUtils.createHttpClient(m_httpClientProvider, config, false);
-           IdcHttpClientConnection connection = new IdcHttpClientConnection(httpClient);
-            return connection;
+           return new IdcHttpClientConnection(httpClient);
         } catch (IdcClientException e) {
             // Wrapped so that callers only ever see ProtocolException.
             throw new ProtocolException(e);

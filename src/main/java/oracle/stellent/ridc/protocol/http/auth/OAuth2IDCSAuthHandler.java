@@ -775,8 +775,7 @@ public class OAuth2IDCSAuthHandler implements AuthenticationHandler {
         Arrays.fill(maskString, '*');
         maskString[0] = tokenToMask.charAt(0);
         maskString[length - 1] = tokenToMask.charAt(length - 1);
-        final String maskedString = new String(maskString);
-        return maskedString;
+        return new String(maskString);
     }
 
     /** class to store the response of the GET_OAUTH_TOKEN service */

@@ -230,8 +230,7 @@ public class HttpOracleClient implements RIDCHttpClient {
         } catch (MalformedURLException e) {
             throw new IllegalStateException(e);
         }
-        HttpOracleGetMethod res = new HttpOracleGetMethod(httpClientURL, this);
-        return res;
+        return new HttpOracleGetMethod(httpClientURL, this);
     }
 
     @Override
@@ -242,8 +241,7 @@ public class HttpOracleClient implements RIDCHttpClient {
         } catch (MalformedURLException e) {
             throw new IllegalStateException(e);
         }
-        HttpOraclePostMethod res = new HttpOraclePostMethod(httpClientURL, this);
-        return res;
+        return new HttpOraclePostMethod(httpClientURL, this);
     }
 
     @Override
