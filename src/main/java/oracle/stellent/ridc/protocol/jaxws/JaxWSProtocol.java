@@ -10,6 +10,7 @@ import javax.activation.DataSource;
 
 import oracle.stellent.ridc.common.log.ILog;
 import oracle.stellent.ridc.common.log.LogFactory;
+import oracle.stellent.ridc.common.util.StreamUtil;
 import oracle.stellent.ridc.i18n.locale.RIDCMessages;
 import oracle.stellent.ridc.model.DataFactory;
 import oracle.stellent.ridc.protocol.ProtocolException;
@@ -96,10 +97,7 @@ public class JaxWSProtocol extends HdaProtocol<JaxWSClientConnection> implements
 			throw ex;
 		} finally {
 			if (pipedOutputStream != null) {
-				try {
-					pipedOutputStream.close();
-				} catch (IOException ignore) {
-				}
+				StreamUtil.closeStream(pipedOutputStream);
 				pipedOutputStream = null;
 			}
 		}

@@ -19,6 +19,7 @@ import javax.net.ssl.X509KeyManager;
 
 import oracle.stellent.ridc.common.log.ILog;
 import oracle.stellent.ridc.common.log.LogFactory;
+import oracle.stellent.ridc.common.util.StreamUtil;
 import oracle.stellent.ridc.common.util.StringTools;
 import oracle.stellent.ridc.i18n.locale.RIDCMessages;
 import oracle.stellent.ridc.protocol.ProtocolException;
@@ -71,7 +72,7 @@ public class SSLSocketConnection extends SocketConnection {
     		} catch (Exception e) {
     			throw new SSLProtocolException(RIDCMessages.protocol_not_a_valid_keystore("Keystore", getConfig().getKeystoreFile()), e);
     		} finally {
-    			closeQuietly(inputStream);
+    			StreamUtil.closeStream(inputStream);
     		}
         	
     		//Use a encryption Algorithm if one is provided; -- Use the default one associated with the SecurityProvider if one is not provided
@@ -134,7 +135,7 @@ public class SSLSocketConnection extends SocketConnection {
         		} catch (Exception e) {
         			throw new SSLProtocolException(RIDCMessages.protocol_not_a_valid_keystore("TrustManager", getConfig().getTrustManagerFile()), e);
         		} finally {
-        			closeQuietly(inputStream);
+        			StreamUtil.closeStream(inputStream);
         		}
         	}
 
@@ -171,15 +172,5 @@ public class SSLSocketConnection extends SocketConnection {
         // started explicitly here.
         return factory.createSocket(getConfig().getHostname(), getConfig().getPort());
 
-	}
-
-	private static void closeQuietly(FileInputStream in) {
-		if (in != null) {
-			try {
-				in.close();
-			} catch (IOException e) {
-				// ignore
-			}
-		}
 	}
 }
