@@ -85,10 +85,7 @@ final class BackgroundDownloadNotifications implements DownloadTask.Callback {
         builder.setTicker(title);
         builder.setContentTitle(title);
         builder.setContentText(content);
-        int shift = 0;
-        while ((totalSize >> shift) > Integer.MAX_VALUE) {
-            shift++;
-        }
+        int shift = DownloadProgressDialog.progressShift(totalSize);
         builder.setProgress((int) (totalSize >> shift), (int) (readSize >> shift), false);
         builder.setContentIntent(pendingIntent);
         // The notification is ongoing, so the user cannot swipe it away while the download runs.

@@ -194,10 +194,7 @@ public final class DownloadProgressDialog extends BaseDialogFragment implements
 
         Activity activity = getActivity();
         progressBar.setIndeterminate(false);
-        int shift = 0;
-        while ((totalBytes >> shift) > Integer.MAX_VALUE) {
-            shift++;
-        }
+        int shift = progressShift(totalBytes);
         progressBar.setMax((int)(totalBytes >> shift));
         progressBar.setProgress((int)(bytesRead >> shift));
         String size = getString(R.string.downloading_text,
@@ -206,6 +203,17 @@ public final class DownloadProgressDialog extends BaseDialogFragment implements
         sizeText.setText(size);
         // For example, 512 of 2048 bytes gives 0.25, shown as "25%".
         percentText.setText(percentFormat.format(((double)bytesRead)/totalBytes));
+    }
+
+    /**
+     * The right shift that brings a byte count of up to totalBytes into an int progress range.
+     */
+    static int progressShift(long totalBytes) {
+        int shift = 0;
+        while ((totalBytes >> shift) > Integer.MAX_VALUE) {
+            shift++;
+        }
+        return shift;
     }
 
     @Subscribe
