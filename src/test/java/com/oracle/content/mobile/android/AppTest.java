@@ -10,6 +10,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
+import com.oracle.content.mobile.android.application.AddAccountActivity;
+import com.oracle.webcenter.content.android.R;
+
 import oracle.webcenter.content.android.LibraryActivity;
 
 import org.junit.After;
@@ -17,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.fakes.RoboMenuItem;
 
 import standin.server.ContentServer;
 
@@ -58,5 +62,16 @@ public abstract class AppTest {
         ListView list = (ListView) AppDriver.find(library, android.R.id.list);
         AppDriver.waitFor("the libraries", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         return library;
+    }
+
+    /** Adds asmith's account "Second" on the add-account form and follows to its libraries. */
+    protected LibraryActivity addSecondAccount(AddAccountActivity add) {
+        AppDriver.type(add, R.id.account_settings_account_name_edittext, "Second");
+        AppDriver.type(add, R.id.account_settings_server_edittext, url());
+        AppDriver.type(add, R.id.account_settings_username_edittext, "asmith");
+        AppDriver.type(add, R.id.account_settings_password_edittext, "welcome2");
+        add.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_done));
+        add.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_done)); // again after the http warning
+        return AppDriver.follow(add, LibraryActivity.class);
     }
 }

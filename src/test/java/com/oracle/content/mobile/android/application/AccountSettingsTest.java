@@ -27,14 +27,7 @@ public class AccountSettingsTest extends AppTest {
         AppDriver.navigate(library, R.id.navigation_settings);
         SettingsActivity settings = AppDriver.follow(library, SettingsActivity.class);
         AppDriver.tap(settings, android.R.id.list, settings.getString(R.string.settings_add_account));
-        AddAccountActivity add = AppDriver.follow(settings, AddAccountActivity.class);
-        AppDriver.type(add, R.id.account_settings_account_name_edittext, "Second");
-        AppDriver.type(add, R.id.account_settings_server_edittext, url());
-        AppDriver.type(add, R.id.account_settings_username_edittext, "asmith");
-        AppDriver.type(add, R.id.account_settings_password_edittext, "welcome2");
-        add.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_done));
-        add.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_done)); // again after the http warning
-        LibraryActivity second = AppDriver.follow(add, LibraryActivity.class);
+        LibraryActivity second = addSecondAccount(AppDriver.follow(settings, AddAccountActivity.class));
         AppDriver.navigate(second, R.id.navigation_settings);
         SettingsActivity accounts = AppDriver.follow(second, SettingsActivity.class);
 

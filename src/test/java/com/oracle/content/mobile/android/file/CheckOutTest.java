@@ -12,7 +12,6 @@ import com.oracle.webcenter.content.android.R;
 import oracle.webcenter.content.android.LibraryActivity;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 
 /** Check a file out from its details menu, then cancel the check-out. */
 public class CheckOutTest extends AppTest {
@@ -35,14 +34,7 @@ public class CheckOutTest extends AppTest {
         // With a second account added (and current), jdoe's file is still checked out by jdoe.
         AppDriver.tap(library, R.id.slideout_menu_list, "Jane Doe");
         AppDriver.tap(library, R.id.slideout_menu_list, library.getString(R.string.navigation_drawer_add_account));
-        AddAccountActivity add = AppDriver.follow(library, AddAccountActivity.class);
-        AppDriver.type(add, R.id.account_settings_account_name_edittext, "Second");
-        AppDriver.type(add, R.id.account_settings_server_edittext, url());
-        AppDriver.type(add, R.id.account_settings_username_edittext, "asmith");
-        AppDriver.type(add, R.id.account_settings_password_edittext, "welcome2");
-        add.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_done));
-        add.onOptionsItemSelected(new RoboMenuItem(R.id.actionbar_done)); // again after the http warning
-        AppDriver.follow(add, LibraryActivity.class);
+        addSecondAccount(AppDriver.follow(library, AddAccountActivity.class));
         AppDriver.click(details, R.id.athena_id_action_checkout);
         AppDriver.waitFor("checked out by Jane Doe", () -> AppDriver.text(details.getWindow().getDecorView()).contains("Checked Out By | Jane Doe"));
     }
