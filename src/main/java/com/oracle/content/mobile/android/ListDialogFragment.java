@@ -141,11 +141,11 @@ public abstract class ListDialogFragment extends BaseDialogFragment
 
             // An empty view of null is passed through when the layout has no android.R.id.empty.
             this.listView.setEmptyView(this.emptyView);
-            if (this.adapter != null)
-            {
-                this.listView.setAdapter(this.adapter);
-            }
-            this.listView.setOnItemClickListener(this.m_onItemClickListener);
         }
+        if (this.adapter != null)
+        {
+            this.listView.setAdapter(this.adapter);
+        }
+        this.listView.setOnItemClickListener(this.m_onItemClickListener);
     }
 }
