@@ -148,9 +148,9 @@ public final class AccountSelectorAdapter extends BaseAdapter {
             context = view.getContext();
 
             titleTextView = (TextView) view
-                    .findViewById(R.id.account_switcher_row_desc);
-            descTextView = (TextView) view
                     .findViewById(R.id.account_switcher_row_title);
+            descTextView = (TextView) view
+                    .findViewById(R.id.account_switcher_row_desc);
             iconImageView = (ImageView) view
                     .findViewById(R.id.account_switcher_row_icon);
             currentIconImageView = (ImageView) view

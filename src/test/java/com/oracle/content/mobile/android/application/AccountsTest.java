@@ -3,6 +3,7 @@ package com.oracle.content.mobile.android.application;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.widget.AdapterView;
 
 import com.oracle.content.mobile.R;
 import com.oracle.content.mobile.android.AppDriver;
@@ -72,6 +73,8 @@ public class AccountsTest extends AppTest {
         AccountSelectorActivity selector = AppDriver.start(AccountSelectorActivity.class,
                 AccountSelectorActivity.generateIntent(first, ServerAccountManager.getLastAccessedAccount().getId()));
         assertEquals(3, AppDriver.rows(selector, R.id.oracle_recyclerview_list).size()); // two accounts and "add"
+        AdapterView<?> accounts = (AdapterView<?>) AppDriver.find(selector, R.id.oracle_recyclerview_list);
+        assertEquals("Content", AppDriver.text(accounts.getAdapter().getView(0, null, accounts).findViewById(R.id.account_switcher_row_title)));
         AppDriver.tap(selector, R.id.oracle_recyclerview_list, "Second");
         assertEquals("Alex Smith | Second", profile(AppDriver.follow(AppDriver.follow(selector, LoginActivity.class), LibraryActivity.class)));
     }
