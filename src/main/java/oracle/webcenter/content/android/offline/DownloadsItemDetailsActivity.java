@@ -23,6 +23,7 @@ public final class DownloadsItemDetailsActivity extends AbstractOfflineItemDetai
         Validate.notEmpty(offlineContentPath, "Cannot build item details intent, path is empty");
         final Intent intent = IntentGenerator.buildBaseItemDetailIntent(DownloadsItemDetailsActivity.class, ctx, item,
                 null);
+        intent.putExtra("oracle.wcc.intent.extra.OFFLINE_PATH", offlineContentPath);
         // The thumbnail Uri may be null when the download has no thumbnail stored.
         intent.putExtra("oracle.wcc.intent.extra.OFFLINE_THUMBNAIL_URI", offlineThumbUri);
         return intent;
