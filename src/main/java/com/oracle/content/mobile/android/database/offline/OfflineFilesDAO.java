@@ -382,6 +382,7 @@ public final class OfflineFilesDAO {
 		f.setSyncInProgress(OfflineFilesDAO.isSyncInProgress(c));
 		f.setSyncError(OfflineFilesDAO.getSyncError(c));
 		f.addFlags(getFlags(c));
+		f.setETag(getETag(c));
 		return f;
 	}
 	
