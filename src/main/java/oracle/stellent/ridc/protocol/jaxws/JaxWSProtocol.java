@@ -54,9 +54,8 @@ public class JaxWSProtocol extends HdaProtocol<JaxWSClientConnection> implements
 		JaxWSServiceStack jaxWSStack = getJaxWSStack();
 		if (!jaxWSStack.authenticateUser()) {
 			log.log(RIDCMessages.protocol_jaxws_unable_to_authenticate_user(getServiceRequest().getUserContext().getUser()), ILog.Level.WARN);
-			// A failed login only logs a warning. No request is sent and no exception reaches the
-			// caller.
-			return;
+			// No request is sent; the caller gets the failed login as an exception.
+			throw new ProtocolException(RIDCMessages.protocol_jaxws_unable_to_authenticate_user(getServiceRequest().getUserContext().getUser()));
 		}
 
 		jaxWSStack.performServiceRequest();
