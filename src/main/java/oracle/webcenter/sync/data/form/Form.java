@@ -20,9 +20,10 @@ public final class Form extends ArrayList<FormElement> {
     private static final Set<String> DOC_SECURITY_FIELDS = new HashSet<String>(Arrays.asList("dSecurityGroup", "dDocAccount", "xClbraUserList", "xClbraRoleList", "xClbraAliasList"));
 
     /**
-     * Each iterator() call starts a fresh walk from the first element.
+     * Each iterator() call starts a fresh walk from the first element. Not serialized: readResolve
+     * gives a deserialized form a new one.
      */
-    private final Iterable<Field> fields = new Iterable<Field>() {
+    private final transient Iterable<Field> fields = new Iterable<Field>() {
         public Iterator<Field> iterator() {
             return new FieldIterator();
         }
@@ -52,6 +53,12 @@ public final class Form extends ArrayList<FormElement> {
 
     public Iterable<Field> getFields() {
         return fields;
+    }
+
+    private Object readResolve() {
+        final Form form = new Form();
+        form.addAll(this);
+        return form;
     }
 
     private final class FieldIterator implements Iterator<Field> {
