@@ -11,6 +11,7 @@ import oracle.stellent.ridc.IdcClientConfig;
 import oracle.stellent.ridc.IdcClientException;
 import oracle.stellent.ridc.IdcClientManager;
 import oracle.stellent.ridc.common.util.StreamUtil;
+import oracle.stellent.ridc.common.xml.XMLHelper;
 import oracle.stellent.ridc.common.xml.XPathEvaluator;
 import oracle.stellent.ridc.config.ConfigurationException;
 import oracle.stellent.ridc.config.ConfigurationSerializer;
@@ -89,8 +90,8 @@ public class XmlConfigurationSerializer
         // The connection string goes in the url attribute; readConfig builds the client from it
         // before applying the properties.
         writer.write(String.format("  <config name=\"%s\" url=\"%s\">\r\n",
-                                   escapeXml(id),
-                                   escapeXml(clientConfig.getConnectionString())));
+                                   XMLHelper.encodeXml(id),
+                                   XMLHelper.encodeXml(clientConfig.getConnectionString())));
 
         for(String property : clientConfig.getPropertyNames())
         {
@@ -98,18 +99,12 @@ public class XmlConfigurationSerializer
             if(!"url".equals(property))
             {
                 writer.write(String.format("    <property name=\"%s\" value=\"%s\" />\r\n",
-                                           escapeXml(property),
-                                           escapeXml(clientConfig.getProperty(property))));
+                                           XMLHelper.encodeXml(property),
+                                           XMLHelper.encodeXml(clientConfig.getProperty(property))));
             }
         }
 
         writer.write("  </config>\r\n");
-    }
-
-    private static String escapeXml(Object value)
-    {
-        String text = String.valueOf(value);
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     protected IdcClient readConfig(IdcClientManager clientManager, XPathEvaluator evaluator)
