@@ -11,6 +11,7 @@ import javax.activation.DataSource;
 import oracle.stellent.ridc.common.log.ILog;
 import oracle.stellent.ridc.common.log.LogFactory;
 import oracle.stellent.ridc.common.util.StreamUtil;
+import oracle.stellent.ridc.i18n.locale.LocaleMessage;
 import oracle.stellent.ridc.i18n.locale.RIDCMessages;
 import oracle.stellent.ridc.model.DataFactory;
 import oracle.stellent.ridc.protocol.ProtocolException;
@@ -53,9 +54,10 @@ public class JaxWSProtocol extends HdaProtocol<JaxWSClientConnection> implements
 	public void writeRequest() throws ProtocolException {
 		JaxWSServiceStack jaxWSStack = getJaxWSStack();
 		if (!jaxWSStack.authenticateUser()) {
-			log.log(RIDCMessages.protocol_jaxws_unable_to_authenticate_user(getServiceRequest().getUserContext().getUser()), ILog.Level.WARN);
+			LocaleMessage message = RIDCMessages.protocol_jaxws_unable_to_authenticate_user(getServiceRequest().getUserContext().getUser());
+			log.log(message, ILog.Level.WARN);
 			// No request is sent; the caller gets the failed login as an exception.
-			throw new ProtocolException(RIDCMessages.protocol_jaxws_unable_to_authenticate_user(getServiceRequest().getUserContext().getUser()));
+			throw new ProtocolException(message);
 		}
 
 		jaxWSStack.performServiceRequest();
